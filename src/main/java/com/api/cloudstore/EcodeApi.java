@@ -894,7 +894,7 @@ public class EcodeApi {
 
             if (!EcodeUtil.checkUser(HrmUserVarify.getUser(request, response))) {
                 result.put("api_status", true);
-                result.put("harRight", false);
+                result.put("hasRight", false);
                 return result.toString();
             }
             String value = request.getParameter("value");
@@ -920,7 +920,7 @@ public class EcodeApi {
 
             if (!EcodeUtil.checkUser(HrmUserVarify.getUser(request, response))) {
                 result.put("api_status", true);
-                result.put("harRight", false);
+                result.put("hasRight", false);
                 return result.toString();
             }
             String value = request.getParameter("value");

@@ -6,7 +6,7 @@ import com.cloudstore.dev.dao.EcodeBlockDao;
 import com.cloudstore.dev.entry.PagingManager;
 import com.cloudstore.dev.service.impl.ExceptionEnum;
 import com.cloudstore.dev.util.EcodeUtil;
-import com.weaver.general.Util;
+import weaver.general.Util;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,101 @@
+package com.cloudstore.dev.util;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang.StringUtils;
+
+import weaver.hrm.HrmUserVarify;
+import weaver.hrm.User;
+
+/**
+ * ecode通用工具
+ */
+public class EcodeUtil {
+
+    private static final AtomicInteger ID = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
+
+    /**
+     * 在线编码权限：管理员或拥有CodingOnline:Front-end权限
+     */
+    public static boolean checkUser(User user) {
+        return HrmUserVarify.checkUserRight("CodingOnline:Front-end", user);
+    }
+
+    /**
+     * 编辑md文件的权限
+     */
+    public static boolean checkMdRight(User user) {
+        return HrmUserVarify.checkUserRight("CodingOnline:Markdown", user);
+    }
+
+    /**
+     * ecode模块管理员
+     */
+    public static boolean isAdmin(User user) {
+        return HrmUserVarify.checkUserRight("CodingOnline:Admin", user);
+    }
+
+    public static String clientIp(HttpServletRequest request) {
+        String ip = request.getHeader("X-Forwarded-For");
+        if (StringUtils.isBlank(ip)) {
+            return request.getRemoteAddr();
+        }
+        return ip.split(",")[0].trim();
+    }
+
+    /**
+     * 生成一个不重复的整数id
+     */
+    public static int unId() {
+        return ID.incrementAndGet();
+    }
+
+    /**
+     * 系统根路径，以路径分隔符结尾
+     */
+    public static String getRootPath() {
+        String root = System.getProperty("ecology.root", "target" + File.separator + "ecology" + File.separator);
+        return root.endsWith(File.separator) || root.endsWith("/") ? root : root + File.separator;
+    }
+
+    public static boolean isValidPath(String path) {
+        throw new UnsupportedOperationException("area C");
+    }
+
+    public static String ecologyVersion() {
+        throw new UnsupportedOperationException("area C");
+    }
+
+    public static String ecodeVersion() {
+        throw new UnsupportedOperationException("area C");
+    }
+
+    public static List<Integer> multiLabelIds() {
+        throw new UnsupportedOperationException("area D");
+    }
+
+    public static Map<String, Object> ecodeRoleList() {
+        throw new UnsupportedOperationException("area D");
+    }
+
+    public static String getDownloadPath() {
+        throw new UnsupportedOperationException("area E");
+    }
+
+    public static boolean accessCloudstore() {
+        throw new UnsupportedOperationException("area E");
+    }
+
+    public static boolean checkVersion(String basePath) {
+        throw new UnsupportedOperationException("area E");
+    }
+
+    public static boolean downLoadFile(String basePath) {
+        throw new UnsupportedOperationException("area E");
+    }
+}

@@ -1,0 +1,11 @@
+create table if not exists ecode_config (id int auto_increment primary key, datatype varchar(100), datakey varchar(200), datavalue varchar(2000), status varchar(10));
+create table if not exists ecode_fixversion (userid int primary key, version int);
+create table if not exists cloudstore_foldertype (id varchar(64) primary key, name varchar(200), parentid varchar(64));
+create table if not exists cloudstore_codefolder (id varchar(64) primary key, name varchar(500), parentid varchar(64), rootfolder varchar(64), attribute varchar(50), userid int, typeid varchar(64), appid varchar(64), status varchar(20) default '', gray varchar(1) default 'n', sourceid varchar(64), islocked varchar(1) default 'n', grand varchar(1) default 'n', showorder int default 0, deleted int default 0, clientip varchar(60), createtime varchar(30), modifytime varchar(30));
+create table if not exists cloudstore_codesegment (id varchar(64) primary key, folderid varchar(64), rootfolder varchar(64), name varchar(500), type varchar(30), attribute varchar(50) default 'code', attachmentid int, mark varchar(50) default '', deleted int default 0, userid int, clientip varchar(60), createtime varchar(30), modifytime varchar(30));
+create table if not exists cloudstore_sourcecode (id int auto_increment primary key, segmentid varchar(64), content clob, compiledcontent clob, encrypted varchar(1) default 'n', userid int, createtime varchar(30));
+create table if not exists cloudstore_sourcecode_bak (id int, segmentid varchar(64), content clob, compiledcontent clob, encrypted varchar(1), userid int, createtime varchar(30), backuptime varchar(30));
+create table if not exists ecode_permission (id int auto_increment primary key, folderid varchar(64), typeid varchar(64), objecttype varchar(20), objectid varchar(64), permission varchar(20));
+create table if not exists ecode_appscope (id int auto_increment primary key, mainid int, appid varchar(64), objtype varchar(20), objid int, seclevelmin int, seclevelmax int, userid int, rolejoblevel int, jobdepsubid int);
+create table if not exists ecode_block (id int auto_increment primary key, name varchar(200), content clob, userid int, createtime varchar(30));
+create table if not exists ecode_auth (id int auto_increment primary key, appid varchar(64), authcode varchar(500), type varchar(30), userid int, createtime varchar(30));

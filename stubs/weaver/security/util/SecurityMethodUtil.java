@@ -1,0 +1,12 @@
+package weaver.security.util;
+
+/**
+ * Stand-in for the host platform's security helper: a valid path part holds no ".." and no
+ * path separator.
+ */
+public class SecurityMethodUtil {
+
+    public static boolean isValidPath(String path) {
+        return path == null || !(path.contains("..") || path.contains("/") || path.contains("\\"));
+    }
+}
