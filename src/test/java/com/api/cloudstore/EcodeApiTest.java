@@ -85,4 +85,16 @@ public class EcodeApiTest {
         assertEquals("n", EcodeManager.getValue("system", "fixedVersion"));
         assertEquals("0", one("select count(*) v from ecode_fixversion"));
     }
+
+    @Test
+    public void initRootFolderRecomputesTheAppOfEveryFolderAndFile() {
+        String app = CodingOnlineApiTest.folder("r-app", null);
+        String sub = CodingOnlineApiTest.folder("r-sub", app);
+        String file = CodingOnlineApiTest.addFile("sysadmin", sub, "a.js", "js", "").getString("id");
+        sql("update cloudstore_codefolder set rootfolder = 'wrong' where id = ?", sub);
+        sql("update cloudstore_codesegment set rootfolder = null where id = ?", file);
+        assertTrue(json(api.initRootFolder(req("dev"), resp)).getString("initTime").endsWith("ms"));
+        assertEquals(app, one("select rootfolder v from cloudstore_codefolder where id = ?", sub));
+        assertEquals(app, one("select rootfolder v from cloudstore_codesegment where id = ?", file));
+    }
 }

@@ -1,27 +1,88 @@
 package com.cloudstore.dev.dao;
 
 import com.cloudstore.dev.bean.CodeSegment;
+import com.cloudstore.dev.exception.EcodeException;
+import com.cloudstore.dev.service.impl.ExceptionEnum;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import weaver.conn.RecordSet;
 
 /**
- * 代码文件编辑
+ * 代码文件编辑，每次保存生成一个新版本（附件）
  */
 public class CodeEditDao {
 
+    /**
+     * 获取文件及其所有保存过的版本
+     */
     public CodeSegment selectCompleteSegmentById(String id) {
-        throw new UnsupportedOperationException("area B");
+        CodeSegment segment = new CodeSegmentDao().get(id);
+        if (segment == null) {
+            return null;
+        }
+        List<CodeSegment> versions = new ArrayList<CodeSegment>();
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select * from cloudstore_sourcecode where segmentid = ? order by id", id);
+        while (rs.next()) {
+            CodeSegment version = new CodeSegment();
+            version.setAttachmentId(rs.getInt("id"));
+            version.setContent(rs.getString("content"));
+            version.setCompiledContent(rs.getString("compiledcontent"));
+            version.setUserid(rs.getInt("userid"));
+            version.setCreateTime(rs.getString("createtime"));
+            versions.add(version);
+        }
+        segment.setVersions(versions);
+        return segment;
     }
 
+    /**
+     * 新建文件，返回文件id
+     */
     public String addFile(Map<String, Object> params) {
-        throw new UnsupportedOperationException("area B");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select rootfolder from cloudstore_codefolder where id = ? and deleted = 0", params.get("folderId"));
+        if (!rs.next()) {
+            throw new EcodeException(ExceptionEnum.INVALID_PARAMS);
+        }
+        String id = UUID.randomUUID().toString().replace("-", "");
+        rs.executeUpdate("insert into cloudstore_codesegment (id, folderid, rootfolder, name, type, userid, clientip) values (?, ?, ?, ?, ?, ?, ?)",
+                id, params.get("folderId"), rs.getString("rootfolder"), params.get("name"), params.get("type"), params.get("userId"), params.get("clientIp"));
+        saveVersion(id, params.get("content"), params.get("compiledContent"), params.get("userId"));
+        return id;
+    }
+
+    /**
+     * 保存文件内容为新版本，并作为文件的当前附件
+     */
+    public int saveVersion(String id, Object content, Object compiledContent, Object userId) {
+        RecordSet rs = new RecordSet();
+        rs.executeUpdate("insert into cloudstore_sourcecode (segmentid, content, compiledcontent, userid) values (?, ?, ?, ?)",
+                id, content, compiledContent, userId);
+        rs.executeQuery("select max(id) id from cloudstore_sourcecode where segmentid = ?", id);
+        rs.next();
+        int attachmentId = rs.getInt("id");
+        rs.executeUpdate("update cloudstore_codesegment set attachmentid = ?, modifytime = current_timestamp where id = ?", attachmentId, id);
+        return attachmentId;
     }
 
     public int getAttachmentId(String id) {
-        throw new UnsupportedOperationException("area B");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select attachmentid from cloudstore_codesegment where id = ?", id);
+        return rs.next() ? rs.getInt("attachmentid") : -1;
     }
 
+    /**
+     * 文件重命名，返回文件的附件id
+     */
     public int updateName(Map<String, Object> params) {
-        throw new UnsupportedOperationException("area B");
+        new RecordSet().executeUpdate("update cloudstore_codesegment set name = ?, userid = ?, clientip = ?, modifytime = current_timestamp where id = ?",
+                params.get("name"), params.get("userId"), params.get("clientIp"), params.get("id"));
+        return getAttachmentId((String) params.get("id"));
     }
 
     public void releaseFolder(String appId, String releasePath, int userId) {

@@ -1,31 +1,64 @@
 package com.cloudstore.dev.dao;
 
 import com.cloudstore.dev.bean.Folder;
+
 import java.util.List;
 
+import weaver.conn.RecordSet;
+
 /**
- * 代码文件夹
+ * 代码文件夹（parentid为root的文件夹即应用）
  */
 public class CodeFolderDao {
 
+    /**
+     * 置顶：排在同级文件夹的最前面
+     */
     public void topping(String folderId) {
-        throw new UnsupportedOperationException("area B");
+        new RecordSet().executeUpdate("update cloudstore_codefolder set showorder = (select min(showorder) - 1 from cloudstore_codefolder"
+                + " where parentid = (select parentid from cloudstore_codefolder where id = ?)) where id = ?", folderId, folderId);
     }
 
     public boolean islocked(String folderId) {
-        throw new UnsupportedOperationException("area B");
+        return "y".equals(getFolder(folderId).getIslocked());
     }
 
     public String getRootFolder(String folderId) {
-        throw new UnsupportedOperationException("area B");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select rootfolder from cloudstore_codefolder where id = ?", folderId);
+        return rs.next() ? rs.getString("rootfolder") : "";
     }
 
     public void updateFolderName(String folderId, String name, int userId, String clientIp) {
-        throw new UnsupportedOperationException("area B");
+        new RecordSet().executeUpdate("update cloudstore_codefolder set name = ?, userid = ?, clientip = ?, modifytime = current_timestamp where id = ?",
+                name, userId, clientIp, folderId);
     }
 
+    /**
+     * 获取文件夹，不存在时返回空的文件夹
+     */
     public Folder getFolder(String folderId) {
-        throw new UnsupportedOperationException("area B");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select * from cloudstore_codefolder where id = ?", folderId);
+        return rs.next() ? toFolder(rs) : new Folder();
+    }
+
+    public static Folder toFolder(RecordSet rs) {
+        Folder folder = new Folder();
+        folder.setId(rs.getString("id"));
+        folder.setName(rs.getString("name"));
+        folder.setParentId(rs.getString("parentid"));
+        folder.setAttribute(rs.getString("attribute"));
+        folder.setUserid(rs.getInt("userid"));
+        folder.setTypeId(rs.getString("typeid"));
+        folder.setAppId(rs.getString("appid"));
+        folder.setStatus(rs.getString("status"));
+        folder.setGray(rs.getString("gray"));
+        folder.setIslocked(rs.getString("islocked"));
+        folder.setShowOrder(rs.getInt("showorder"));
+        folder.setCreateTime(rs.getString("createtime"));
+        folder.setModifyTime(rs.getString("modifytime"));
+        return folder;
     }
 
     public boolean configUpdate(String id, String content) {
