@@ -13,3 +13,4 @@ merge into hrmresourcemanager key(id) values (1, 'sysadmin', 'sysadmin', 7);
 merge into systemrightdetail key(id) values (2398, 'CodingOnline:Front-end', 2398);
 merge into systemrightdetail key(id) values (2399, 'CodingOnline:Markdown', 2399);
 merge into systemrightdetail key(id) values (2400, 'CodingOnline:Admin', 2400);
+create table if not exists license (companyname varchar(200), cid varchar(60), licensecode varchar(60), cversion varchar(30));

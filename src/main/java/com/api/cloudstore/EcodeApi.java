@@ -573,6 +573,12 @@ public class EcodeApi {
                 SyncService service = new SyncService();
                 service.releaseAll();
             }
+        } catch (EcodeException e) {
+            e.printStackTrace();
+            result.put("status", true);
+            result.put("api_status", false);
+            result.put("code", e.getExceptionEnum().getCode());
+            result.put("msg", e.getExceptionEnum().getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             result.put("status", true);

@@ -11,6 +11,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cloudstore.dev.service.impl.ExceptionEnum;
+import com.cloudstore.dev.util.EcodeUtil;
+import com.cloudstore.dev.util.FileUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -137,5 +141,79 @@ public class CodingOnlineApiTest {
         assertFalse(json(API.updateFile(req("dev", "id", id, "content", "2"), RESP)).getBooleanValue("api_status"));
         sql("insert into ecode_permission (folderid, objecttype, objectid, permission) values (?, 'role', '5', 'editable')", app);
         assertTrue(json(API.updateFile(req("dev", "id", id, "content", "2"), RESP)).getBooleanValue("api_status"));
+    }
+
+    static String released(String... path) {
+        return FileUtils.read(new File(EcodeUtil.getRootPath() + "cloudstore/release/" + String.join("/", path)));
+    }
+
+    /** An app holding lib/a.js and a.css, with a marker in each. */
+    static String app(String name) {
+        String app = folder(name, null);
+        String lib = folder(name + "-lib", app);
+        addFile("sysadmin", lib, "a.js", "js", "console.log(1);var " + name.replace("-", "") + "=1;");
+        addFile("sysadmin", app, "a.css", "css", "." + name + "{}");
+        return app;
+    }
+
+    static JSONObject release(String appId) {
+        return json(API.release(req("dev", "folderId", appId), RESP));
+    }
+
+    @Test
+    public void releaseWritesTheAppAndInitFilesAndWithdrawRemovesThem() {
+        String one = app("c-one");
+        String two = app("c-two");
+        assertTrue(release(one).getBooleanValue("api_status"));
+        assertTrue(release(two).getBooleanValue("api_status"));
+        assertEquals("var cone=1;", released(one, "c-one-lib", "a.js"));
+        assertTrue(released("init.js").contains("var cone=1;") && released("init.js").contains("var ctwo=1;"));
+        assertTrue(released("init.css").contains(".c-two{}"));
+
+        JSONObject list = json(API.releaseList(req("dev", "folderName", "c-t"), RESP));
+        assertEquals(1, list.getIntValue("count"));
+        assertEquals(two, list.getJSONArray("datas").getJSONObject(0).getString("id"));
+
+        assertTrue(json(API.deleteReleaseFile(req("dev", "folderIds", one), RESP)).getBooleanValue("api_status"));
+        assertFalse(new File(EcodeUtil.getRootPath() + "cloudstore/release/" + one).exists());
+        assertFalse(released("init.js").contains("var cone=1;"));
+        assertEquals(0, json(API.releaseList(req("dev", "folderId", one), RESP)).getIntValue("count"));
+        assertEquals(1, json(API.releaseList(req("dev", "folderId", one, "status", "all"), RESP)).getIntValue("count"));
+    }
+
+    @Test
+    public void releaseListFiltersByTypeWithSubTypesAndPages() {
+        sql("merge into cloudstore_foldertype key(id) values ('ct', 'Top', null), ('ct-sub', 'Sub', 'ct'), ('other', 'Other', null)");
+        String[] apps = {app("c-t1"), app("c-t2"), app("c-t3")};
+        sql("update cloudstore_codefolder set typeid = 'ct' where id = ?", apps[0]);
+        sql("update cloudstore_codefolder set typeid = 'ct-sub' where id = ?", apps[1]);
+        sql("update cloudstore_codefolder set typeid = 'other' where id = ?", apps[2]);
+        JSONObject page = json(API.releaseList(req("dev", "typeId", "ct", "status", "all", "pageSize", "1", "pageNum", "2"), RESP));
+        assertEquals(2, page.getIntValue("count"));
+        assertEquals(1, page.getJSONArray("datas").size());
+    }
+
+    @Test
+    public void releaseIsRefusedForUnknownAppsAndAppsLackingAuthorization() {
+        assertEquals(ExceptionEnum.RELEASE_FORBIDDEN.getCode(), release("missing").getIntValue("code"));
+        String app = app("c-grand");
+        sql("update cloudstore_codefolder set grand = 'y', appid = 'store-1' where id = ?", app);
+        assertEquals(ExceptionEnum.AUTH_NOT_EXIST.getCode(), release(app).getIntValue("code"));
+        sql("insert into ecode_auth (appid, authcode, type, userid) values ('store-1', 'code', 'submitApp', 1)");
+        assertTrue(release(app).getBooleanValue("api_status"));
+    }
+
+    @Test
+    public void grayReleaseCopiesTheAppOnceAndGrantsAllUsers() {
+        String app = app("c-gray");
+        JSONObject gray = json(API.grayRelease(req("dev", "folderId", app), RESP));
+        String copy = gray.getString("appId");
+        assertTrue(gray.getBooleanValue("api_status"));
+        assertEquals("y", one("select gray v from cloudstore_codefolder where id = ?", copy));
+        assertEquals("2", one("select count(*) v from cloudstore_codesegment where rootfolder = ?", copy));
+        assertEquals("all", one("select objtype v from ecode_appscope where appid = ?", app));
+        assertEquals(ExceptionEnum.GRAY_RELEASE_FAILD.getCode(), json(API.grayRelease(req("dev", "folderId", app), RESP)).getIntValue("code"));
+        assertEquals(ExceptionEnum.GRAY_RELEASE_FAILD.getCode(), json(API.grayRelease(req("dev", "folderId", copy), RESP)).getIntValue("code"));
+        assertEquals("1", one("select count(*) v from ecode_appscope where appid = ?", app));
     }
 }

@@ -12,6 +12,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cloudstore.dev.entry.EcodeManager;
+import com.cloudstore.dev.service.impl.ExceptionEnum;
+import com.cloudstore.dev.util.EcodeUtil;
+import com.cloudstore.dev.util.FileUtils;
+
+import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -96,5 +102,116 @@ public class EcodeApiTest {
         assertTrue(json(api.initRootFolder(req("dev"), resp)).getString("initTime").endsWith("ms"));
         assertEquals(app, one("select rootfolder v from cloudstore_codefolder where id = ?", sub));
         assertEquals(app, one("select rootfolder v from cloudstore_codesegment where id = ?", file));
+    }
+
+    @Test
+    public void generateReleasesOneAppOrRegeneratesAllReleased() throws Exception {
+        String app = CodingOnlineApiTest.app("g-one");
+        assertTrue(json(api.generate(req("dev", "appId", app), resp)).getBooleanValue("api_status"));
+        assertEquals("released", one("select status v from cloudstore_codefolder where id = ?", app));
+        new File(EcodeUtil.getRootPath() + "cloudstore/release/" + app + "/a.css").delete();
+        api.generate(req("dev"), resp);
+        assertEquals(".g-one{}", CodingOnlineApiTest.released(app, "a.css"));
+        assertEquals(ExceptionEnum.RELEASE_FORBIDDEN.getCode(), json(api.generate(req("dev", "appId", "nope"), resp)).getIntValue("code"));
+        sql("update cloudstore_codefolder set grand = 'y' where id = ?", app);
+        assertEquals(ExceptionEnum.AUTH_NOT_EXIST.getCode(), json(api.generate(req("dev", "appId", app), resp)).getIntValue("code"));
+    }
+
+    @Test
+    public void debugKeepsConsoleOutputInReleasedFiles() {
+        String app = CodingOnlineApiTest.app("g-debug");
+        CodingOnlineApiTest.release(app);
+        api.openDebug(req("dev", "debug", "y"), resp);
+        assertEquals("console.log(1);var gdebug=1;", CodingOnlineApiTest.released(app, "g-debug-lib", "a.js"));
+        api.openDebug(req("dev", "debug", "n"), resp);
+        CodingOnlineApiTest.release(app);
+        assertEquals("var gdebug=1;", CodingOnlineApiTest.released(app, "g-debug-lib", "a.js"));
+    }
+
+    @Test
+    public void setReleasePathMovesReleasingUnderTheRootOnly() throws Exception {
+        String app = CodingOnlineApiTest.app("g-path");
+        CodingOnlineApiTest.release(app);
+        File custom = new File(EcodeUtil.getRootPath() + "custom" + EcodeUtil.unId());
+        File plainFile = new File(EcodeUtil.getRootPath() + "plain.txt");
+        FileUtils.write(plainFile, "x");
+        assertEquals(ExceptionEnum.ILLEGAL_PATH.getCode(), json(api.setReleasePath(req("dev", "status", "y", "releasePath", "/tmp"), resp)).getIntValue("code"));
+        assertEquals(ExceptionEnum.INVALID_PATH.getCode(), json(api.setReleasePath(req("dev", "status", "y", "releasePath", plainFile.getPath()), resp)).getIntValue("code"));
+        custom.mkdirs();
+        try {
+            assertTrue(json(api.setReleasePath(req("dev", "status", "y", "releasePath", custom.getPath()), resp)).getBooleanValue("api_status"));
+            assertTrue(new File(custom, app + "/a.css").exists());
+            String other = CodingOnlineApiTest.app("g-path2");
+            CodingOnlineApiTest.release(other);
+            assertTrue(new File(custom, other + "/a.css").exists());
+            assertTrue(json(api.sync(req("dev"), resp)).getString("initJs").startsWith("/custom"));
+        } finally {
+            api.setReleasePath(req("dev", "status", "n"), resp);
+        }
+        assertNull(EcodeManager.releasePath());
+    }
+
+    @Test
+    public void localizeCopiesReleasedFilesIntoANewFolder() {
+        String app = CodingOnlineApiTest.app("g-local");
+        CodingOnlineApiTest.release(app);
+        String path = json(api.localize(req("dev", "appIds", app + ",nope"), resp)).getString("localizePath");
+        assertEquals(".g-local{}", FileUtils.read(new File(path, app + "/a.css")));
+    }
+
+    @Test
+    public void syncAnswersInitFilesUserDataAndFixedVersion() throws Exception {
+        FileUtils.write(new File(EcodeUtil.getRootPath() + "cloudstore/dev/ecodeSDK.js"), "/*sdk*/");
+        String open = CodingOnlineApiTest.app("s-open");
+        String scoped = CodingOnlineApiTest.app("s-scoped");
+        CodingOnlineApiTest.release(open);
+        CodingOnlineApiTest.release(scoped);
+        sql("insert into ecode_appscope (appid, objtype, objid, seclevelmin, seclevelmax) values (?, 'department', 10, 0, 100)", open);
+        sql("insert into ecode_appscope (appid, objtype, objid, seclevelmin, seclevelmax) values (?, 'user', 3, 0, 100)", scoped);
+        api.setCache(req("dev", "value", "y"), resp);
+        api.initCache(req("dev", "value", "n"), resp);
+
+        JSONObject sync = json(api.sync(req("dev"), resp));
+        assertEquals("/cloudstore/release/init.js", sync.getString("initJs"));
+        assertEquals("dev", sync.getJSONObject("_data").getJSONObject("_user").getString("loginId"));
+        assertTrue(sync.containsKey("fixedVersion"));
+        assertEquals(1, json(api.sync(req(null), resp)).size() - 2);
+
+        api.openScopeLimit(req("dev", "scopeLimit", "y"), resp);
+        try {
+            String js = json(api.sync(req("dev"), resp)).getString("initJs");
+            String own = CodingOnlineApiTest.released(js.substring("/cloudstore/release/".length()));
+            assertTrue(own.startsWith("/*sdk*/") && own.contains("var sopen=1;") && !own.contains("var sscoped=1;"));
+            JSONObject list = json(api.initList(req("plain"), resp));
+            assertEquals(Arrays.asList(scoped), list.getJSONArray("list"));
+            assertTrue(json(api.initList(req("plain", "status", "y"), resp)).getJSONArray("list").contains(open));
+        } finally {
+            api.openScopeLimit(req("dev", "scopeLimit", "n"), resp);
+        }
+        api.datakey(req("dev", "datatype", "blockCode", "datakey", "2", "datavalue", "y"), resp);
+        assertTrue(json(api.sync(req("dev"), resp)).getBooleanValue("blockCode"));
+        api.datakey(req("dev", "datatype", "blockCode", "datakey", "2", "datavalue", "n"), resp);
+    }
+
+    @Test
+    public void blockReleaseCodeWritesTheSdkAloneAndBack() throws Exception {
+        FileUtils.write(new File(EcodeUtil.getRootPath() + "cloudstore/dev/ecodeSDK.js"), "/*sdk*/");
+        String app = CodingOnlineApiTest.app("k-block");
+        CodingOnlineApiTest.release(app);
+        assertFalse(json(api.blockReleaseCode(req("dev", "dataValue", "y"), resp)).getBooleanValue("hasRight"));
+        api.blockReleaseCode(req("sysadmin", "dataValue", "y"), resp);
+        assertEquals("/*sdk*/", CodingOnlineApiTest.released("init.js").trim());
+        assertEquals("", CodingOnlineApiTest.released("init.css"));
+        api.blockReleaseCode(req("sysadmin", "dataValue", "n"), resp);
+        assertTrue(CodingOnlineApiTest.released("init.js").contains("var kblock=1;"));
+    }
+
+    @Test
+    public void cancelReleaseWithdrawsEveryApp() {
+        String app = CodingOnlineApiTest.app("x-cancel");
+        CodingOnlineApiTest.release(app);
+        api.cancelRelease(req("dev"), resp);
+        assertEquals("0", one("select count(*) v from cloudstore_codefolder where status = 'released'"));
+        assertFalse(CodingOnlineApiTest.released("init.js").contains("var xcancel=1;"));
     }
 }

@@ -3,6 +3,8 @@ package com.cloudstore.dev.dao;
 import java.util.List;
 import java.util.Map;
 
+import weaver.conn.RecordSet;
+
 /**
  * 应用授权
  */
@@ -20,7 +22,12 @@ public class AuthDao {
         throw new UnsupportedOperationException("area D");
     }
 
+    /**
+     * 应用是否已授权
+     */
     public boolean allowRelease(String appId) {
-        throw new UnsupportedOperationException("area D");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select 1 from ecode_auth a join cloudstore_codefolder f on a.appid = f.appid where f.id = ?", appId);
+        return rs.next();
     }
 }

@@ -4,10 +4,19 @@ import com.cloudstore.dev.bean.CodeSegment;
 import com.cloudstore.dev.exception.EcodeException;
 import com.cloudstore.dev.service.impl.ExceptionEnum;
 
+import com.cloudstore.dev.entry.EcodeManager;
+import com.cloudstore.dev.util.FileUtils;
+import com.cloudstore.ecode.cmd.ReleaseManager;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import org.apache.commons.lang.StringUtils;
 
 import weaver.conn.RecordSet;
 
@@ -85,7 +94,38 @@ public class CodeEditDao {
         return getAttachmentId((String) params.get("id"));
     }
 
+    /**
+     * 发布应用：将应用的文件（有编译内容时为编译内容）按目录结构写入发布文件夹（releasePath为空时为默认发布文件夹），并标记为已发布；
+     * 未开启调试时去掉js中的console输出
+     */
     public void releaseFolder(String appId, String releasePath, int userId) {
-        throw new UnsupportedOperationException("area C");
+        File appDir = new File(releasePath == null ? ReleaseManager.releaseDir() : new File(releasePath), appId);
+        FileUtils.delete(appDir);
+        appDir.mkdirs();
+        RecordSet rs = new RecordSet();
+        Map<String, String[]> folders = new HashMap<String, String[]>();
+        rs.executeQuery("select id, parentid, name from cloudstore_codefolder where rootfolder = ? and deleted = 0", appId);
+        while (rs.next()) {
+            folders.put(rs.getString("id"), new String[] {rs.getString("parentid"), rs.getString("name")});
+        }
+        boolean debug = "y".equals(EcodeManager.filterConsole());
+        rs.executeQuery("select s.folderid, s.name, s.type, c.content, c.compiledcontent from cloudstore_codesegment s"
+                + " join cloudstore_sourcecode c on c.id = s.attachmentid where s.rootfolder = ? and s.deleted = 0", appId);
+        try {
+            while (rs.next()) {
+                String path = rs.getString("name");
+                for (String folderId = rs.getString("folderid"); !appId.equals(folderId) && folders.containsKey(folderId); folderId = folders.get(folderId)[0]) {
+                    path = folders.get(folderId)[1] + "/" + path;
+                }
+                String content = StringUtils.defaultIfEmpty(rs.getString("compiledcontent"), rs.getString("content"));
+                if (!debug && "js".equalsIgnoreCase(rs.getString("type"))) {
+                    content = content.replaceAll("console\\.(log|debug|info)\\([^;\\n]*\\);?", "");
+                }
+                FileUtils.write(new File(appDir, path), content);
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        rs.executeUpdate("update cloudstore_codefolder set status = 'released', modifytime = current_timestamp where id = ?", appId);
     }
 }

@@ -2,6 +2,7 @@ package com.cloudstore.dev.dao;
 
 import com.cloudstore.dev.bean.Folder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import weaver.conn.RecordSet;
@@ -73,20 +74,41 @@ public class CodeFolderDao {
         throw new UnsupportedOperationException("area B2");
     }
 
+    /**
+     * 应用的灰度目录id，没有时为空
+     */
     public String findGrayFolder(String folderId) {
-        throw new UnsupportedOperationException("area C");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select id from cloudstore_codefolder where sourceid = ? and gray = 'y' and deleted = 0", folderId);
+        return rs.next() ? rs.getString("id") : "";
     }
 
     public List<String> releasedIds() {
-        throw new UnsupportedOperationException("area C");
+        List<String> ids = new ArrayList<String>();
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select id from cloudstore_codefolder where parentid = 'root' and deleted = 0 and status = 'released'");
+        while (rs.next()) {
+            ids.add(rs.getString("id"));
+        }
+        return ids;
     }
 
+    /**
+     * 只有存在且未删除的应用可以发布
+     */
     public boolean allowRelease(String appId) {
-        throw new UnsupportedOperationException("area C");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select 1 from cloudstore_codefolder where id = ? and parentid = 'root' and deleted = 0", appId);
+        return rs.next();
     }
 
+    /**
+     * 应用是否需要授权
+     */
     public boolean isGrand(String appId) {
-        throw new UnsupportedOperationException("area C");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select grand from cloudstore_codefolder where id = ?", appId);
+        return rs.next() && "y".equals(rs.getString("grand"));
     }
 
     public void delPlugin(String folderId) {

@@ -1,7 +1,10 @@
 package com.cloudstore.dev.dao;
 
 import com.cloudstore.dev.bean.EdesignAppScope;
+
 import java.util.List;
+
+import weaver.conn.RecordSet;
 import weaver.hrm.User;
 
 /**
@@ -10,6 +13,11 @@ import weaver.hrm.User;
 public class EdesignDao {
 
     public void addScopes(List<EdesignAppScope> scopes, User user) {
-        throw new UnsupportedOperationException("area C");
+        RecordSet rs = new RecordSet();
+        for (EdesignAppScope s : scopes) {
+            rs.executeUpdate("insert into ecode_appscope (mainid, appid, objtype, objid, seclevelmin, seclevelmax, userid, rolejoblevel, jobdepsubid)"
+                    + " values (?, ?, ?, ?, ?, ?, ?, ?, ?)", s.getMainId(), s.getAppId(), s.getObjType(), s.getObjId(),
+                    s.getSecLevelMin(), s.getSecLevelMax(), s.getUserId(), s.getRoleJobLevel(), s.getJobDepSubId());
+        }
     }
 }

@@ -1,6 +1,12 @@
 package com.cloudstore.dev.entry;
 
+import com.cloudstore.dev.constant.PathConst;
+import com.cloudstore.dev.util.EcodeUtil;
+
+import java.io.File;
 import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
 
 import weaver.conn.RecordSet;
 
@@ -35,16 +41,34 @@ public class EcodeManager {
         }
     }
 
+    /**
+     * 自定义发布路径，未开启时返回null
+     */
     public static String releasePath() {
-        throw new UnsupportedOperationException("area C");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select datavalue, status from ecode_config where datatype = 'system' and datakey = 'releasePath'");
+        return rs.next() && "y".equals(rs.getString("status")) && StringUtils.isNotBlank(rs.getString("datavalue"))
+                ? rs.getString("datavalue") : null;
     }
 
+    /**
+     * 发布路径对应的访问路由（相对系统根路径）
+     */
     public static String releaseRoute(String releasePath) {
-        throw new UnsupportedOperationException("area C");
+        if (StringUtils.isBlank(releasePath)) {
+            return "/" + PathConst.DEFAULT_CATEGORY;
+        }
+        String root = new File(EcodeUtil.getRootPath()).getAbsoluteFile().toURI().normalize().getPath();
+        String target = new File(releasePath).getAbsoluteFile().toURI().normalize().getPath();
+        String route = "/" + StringUtils.removeStart(target, root);
+        return route.endsWith("/") ? route : route + "/";
     }
 
+    /**
+     * 调试开关：为y时发布的js保留console输出
+     */
     public static String filterConsole() {
-        throw new UnsupportedOperationException("area C");
+        return StringUtils.defaultIfEmpty(getValue("system", "debug"), "n");
     }
 
     public static void updateSync() {

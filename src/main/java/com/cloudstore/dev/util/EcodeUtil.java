@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
 
+import weaver.conn.RecordSet;
 import weaver.hrm.HrmUserVarify;
 import weaver.hrm.User;
 
@@ -16,6 +17,9 @@ import weaver.hrm.User;
  * ecode通用工具
  */
 public class EcodeUtil {
+
+    /** ecode版本文件，相对系统根路径 */
+    public static final String VERSION_FILE = "cloudstore/dev/version.txt";
 
     private static final AtomicInteger ID = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
 
@@ -63,16 +67,27 @@ public class EcodeUtil {
         return root.endsWith(File.separator) || root.endsWith("/") ? root : root + File.separator;
     }
 
+    /**
+     * 路径中不能有上级目录及非法字符
+     */
     public static boolean isValidPath(String path) {
-        throw new UnsupportedOperationException("area C");
+        return path != null && !path.contains("..") && !path.matches(".*[*?\"<>|\\x00].*");
     }
 
+    /**
+     * 系统版本
+     */
     public static String ecologyVersion() {
-        throw new UnsupportedOperationException("area C");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select cversion from license");
+        return rs.next() ? rs.getString("cversion") : "";
     }
 
+    /**
+     * ecode版本，记录在系统根路径下的版本文件中
+     */
     public static String ecodeVersion() {
-        throw new UnsupportedOperationException("area C");
+        return FileUtils.read(new File(getRootPath() + VERSION_FILE)).trim();
     }
 
     public static List<Integer> multiLabelIds() {

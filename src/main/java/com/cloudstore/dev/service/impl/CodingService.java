@@ -1,5 +1,10 @@
 package com.cloudstore.dev.service.impl;
 
+import com.cloudstore.dev.util.EcodeUtil;
+import com.cloudstore.dev.util.FileUtils;
+
+import java.io.File;
+
 /**
  * 配置项合并、恢复及SDK内容
  */
@@ -13,11 +18,18 @@ public class CodingService {
         throw new UnsupportedOperationException("area B2");
     }
 
+    /**
+     * 系统根路径下ecodeSDK的内容，不存在时为空
+     */
     public static String ecodeSDKContent() {
-        throw new UnsupportedOperationException("area C");
+        return read("cloudstore/dev/ecodeSDK.js");
     }
 
     public static String weaJsContent() {
-        throw new UnsupportedOperationException("area C");
+        return read("cloudstore/dev/weaJs.js");
+    }
+
+    private static String read(String path) {
+        return FileUtils.read(new File(EcodeUtil.getRootPath() + path));
     }
 }

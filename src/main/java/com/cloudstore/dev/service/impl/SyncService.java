@@ -1,15 +1,27 @@
 package com.cloudstore.dev.service.impl;
 
+import com.cloudstore.dev.dao.CodeEditDao;
+import com.cloudstore.dev.dao.CodeFolderDao;
+import com.cloudstore.ecode.cmd.ReleaseManager;
+
 /**
  * 重新生成已发布文件
  */
 public class SyncService {
 
+    /**
+     * 重新发布所有已发布的应用并重新生成init文件
+     */
     public void releaseAll() {
-        throw new UnsupportedOperationException("area C");
+        CodeEditDao codeEditDao = new CodeEditDao();
+        for (String appId : new CodeFolderDao().releasedIds()) {
+            codeEditDao.releaseFolder(appId, null, 0);
+        }
+        ReleaseManager.releaseInit("js");
+        ReleaseManager.releaseInit("css");
     }
 
     public void generate() {
-        throw new UnsupportedOperationException("area C");
+        releaseAll();
     }
 }
