@@ -59,8 +59,9 @@ public class CodeEditDao {
             throw new EcodeException(ExceptionEnum.INVALID_PARAMS);
         }
         String id = UUID.randomUUID().toString().replace("-", "");
-        rs.executeUpdate("insert into cloudstore_codesegment (id, folderid, rootfolder, name, type, userid, clientip) values (?, ?, ?, ?, ?, ?, ?)",
-                id, params.get("folderId"), rs.getString("rootfolder"), params.get("name"), params.get("type"), params.get("userId"), params.get("clientIp"));
+        rs.executeUpdate("insert into cloudstore_codesegment (id, folderid, rootfolder, name, type, attribute, userid, clientip) values (?, ?, ?, ?, ?, ?, ?, ?)",
+                id, params.get("folderId"), rs.getString("rootfolder"), params.get("name"), params.get("type"),
+                params.containsKey("attribute") ? params.get("attribute") : "code", params.get("userId"), params.get("clientIp"));
         saveVersion(id, params.get("content"), params.get("compiledContent"), params.get("userId"));
         return id;
     }

@@ -1,9 +1,14 @@
 package com.cloudstore.dev.dao;
 
+import com.alibaba.fastjson.JSON;
 import com.cloudstore.dev.bean.Folder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import weaver.conn.RecordSet;
 
@@ -62,16 +67,75 @@ public class CodeFolderDao {
         return folder;
     }
 
+    /** 配置文件：应用的配置项及默认配置项 */
+    public static final List<String> CONFIG_FILES = Arrays.asList("configLoad.js", "configLoad_default.js");
+
+    /**
+     * 配置文件的内容：以应用id登记配置项（json）的js语句
+     */
+    public static String configContent(String appId, Map<String, Object> items) {
+        return "window[\"ecodeConfig_" + appId + "\"] = " + JSON.toJSONString(items) + ";";
+    }
+
+    /**
+     * 替换配置文件的内容（保存为新版本），配置文件不存在时返回false
+     */
     public boolean configUpdate(String id, String content) {
-        throw new UnsupportedOperationException("area B2");
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select 1 from cloudstore_codesegment where id = ? and deleted = 0 and attribute in ('config', 'non-code')", id);
+        if (!rs.next()) {
+            return false;
+        }
+        new CodeEditDao().saveVersion(id, content, null, 0);
+        return true;
     }
 
     public void initAllConfFolder() {
-        throw new UnsupportedOperationException("area B2");
+        initAllConfLoad();
     }
 
+    /**
+     * 为每个应用补齐配置文件夹及其中缺少的配置文件
+     */
     public void initAllConfLoad() {
-        throw new UnsupportedOperationException("area B2");
+        RecordSet rs = new RecordSet();
+        for (String appId : appIds()) {
+            rs.executeQuery("select id from cloudstore_codefolder where parentid = ? and attribute = 'config' and deleted = 0", appId);
+            String folderId = rs.next() ? rs.getString("id") : UUID.randomUUID().toString().replace("-", "");
+            if (rs.getCounts() == 0) {
+                rs.executeUpdate("insert into cloudstore_codefolder (id, name, parentid, rootfolder, attribute, userid) values (?, 'config', ?, ?, 'config', 0)",
+                        folderId, appId, appId);
+            }
+            for (String name : CONFIG_FILES) {
+                if (new CodeSegmentDao().configId(appId, name).isEmpty()) {
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("folderId", folderId);
+                    params.put("name", name);
+                    params.put("type", "js");
+                    params.put("attribute", "config");
+                    params.put("userId", 0);
+                    params.put("content", configContent(appId, new HashMap<String, Object>()));
+                    new CodeEditDao().addFile(params);
+                }
+            }
+        }
+    }
+
+    /**
+     * 未删除的应用id，condition为附加的查询条件
+     */
+    private List<String> appIds(String condition) {
+        List<String> ids = new ArrayList<String>();
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select id from cloudstore_codefolder where parentid = 'root' and deleted = 0" + condition + " order by showorder, createtime");
+        while (rs.next()) {
+            ids.add(rs.getString("id"));
+        }
+        return ids;
+    }
+
+    public List<String> appIds() {
+        return appIds("");
     }
 
     /**
@@ -84,13 +148,7 @@ public class CodeFolderDao {
     }
 
     public List<String> releasedIds() {
-        List<String> ids = new ArrayList<String>();
-        RecordSet rs = new RecordSet();
-        rs.executeQuery("select id from cloudstore_codefolder where parentid = 'root' and deleted = 0 and status = 'released'");
-        while (rs.next()) {
-            ids.add(rs.getString("id"));
-        }
-        return ids;
+        return appIds(" and status = 'released'");
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cloudstore.dev.dao;
 
+import com.alibaba.fastjson.JSON;
 import com.cloudstore.dev.bean.CodeSegment;
 
 import java.util.HashMap;
@@ -66,7 +67,30 @@ public class CodeSegmentDao {
         rs.executeUpdate("update cloudstore_codesegment s set rootfolder = (select f.rootfolder from cloudstore_codefolder f where f.id = s.folderid)");
     }
 
+    /**
+     * 应用的配置项（configLoad.js中的json），没有时为空
+     */
     public Map<String, Object> configJson(String appId) {
-        throw new UnsupportedOperationException("area B2");
+        return configJson(appId, CodeFolderDao.CONFIG_FILES.get(0));
+    }
+
+    public Map<String, Object> configJson(String appId, String name) {
+        String content = config(appId, name, "content");
+        int start = content.indexOf('{');
+        return start < 0 ? new HashMap<String, Object>() : JSON.parseObject(content.substring(start, content.lastIndexOf('}') + 1));
+    }
+
+    /**
+     * 应用的配置文件id，没有时为空
+     */
+    public String configId(String appId, String name) {
+        return config(appId, name, "id");
+    }
+
+    private String config(String appId, String name, String column) {
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select s.id, c.content from cloudstore_codesegment s left join cloudstore_sourcecode c on c.id = s.attachmentid"
+                + " where s.rootfolder = ? and s.name = ? and s.deleted = 0 and s.attribute in ('config', 'non-code')", appId, name);
+        return rs.next() ? rs.getString(column) : "";
     }
 }

@@ -71,8 +71,11 @@ public class EcodeManager {
         return StringUtils.defaultIfEmpty(getValue("system", "debug"), "n");
     }
 
+    /**
+     * 标记需要同步：更新缓存版本，前端重新加载已发布的代码
+     */
     public static void updateSync() {
-        throw new UnsupportedOperationException("area B2");
+        setValue("system", "cacheVersion", String.valueOf(EcodeUtil.unId()));
     }
 
     public static Map<String, Object> find(int attachmentId) {
