@@ -9,3 +9,4 @@ create table if not exists ecode_permission (id int auto_increment primary key, 
 create table if not exists ecode_appscope (id int auto_increment primary key, mainid int, appid varchar(64), objtype varchar(20), objid int, seclevelmin int, seclevelmax int, userid int, rolejoblevel int, jobdepsubid int);
 create table if not exists ecode_block (id int auto_increment primary key, name varchar(200), content clob, userid int, createtime timestamp default current_timestamp);
 create table if not exists ecode_auth (id int auto_increment primary key, appid varchar(64), authcode varchar(500), type varchar(30), userid int, createtime timestamp default current_timestamp);
+create table if not exists ecode_label (labelid int primary key);

@@ -214,4 +214,29 @@ public class EcodeApiTest {
         assertEquals("0", one("select count(*) v from cloudstore_codefolder where status = 'released'"));
         assertFalse(CodingOnlineApiTest.released("init.js").contains("var xcancel=1;"));
     }
+
+    @Test
+    public void searchFindsFoldersAndFilesTheUserMaySee() {
+        String open = CodingOnlineApiTest.folder("q-open", null);
+        CodingOnlineApiTest.addFile("sysadmin", open, "q-file.js", "js", "");
+        String hidden = CodingOnlineApiTest.folder("q-hidden", null);
+        CodingOnlineApiTest.addFile("sysadmin", hidden, "q-file2.js", "js", "");
+        sql("insert into ecode_permission (folderid, objecttype, objectid, permission) values (?, 'user', '2', 'readonly')", open);
+        assertEquals(1, json(api.search(req("dev", "key", "q-", "type", "dir"), resp)).getJSONArray("list").size());
+        assertEquals("q-file.js", json(api.search(req("dev", "key", "q-", "type", "code"), resp)).getJSONArray("list").getJSONObject(0).getString("name"));
+        assertEquals(2, json(api.search(req("dev", "key", "q-"), resp)).getJSONArray("list").size());
+        assertEquals(4, json(api.search(req("sysadmin", "key", "q-"), resp)).getJSONArray("list").size());
+    }
+
+    @Test
+    public void ecodeSysListAndMultilang() {
+        JSONObject roles = json(api.ecodeSysList(req("dev"), resp)).getJSONObject("date");
+        assertEquals("coders", roles.getJSONArray("CodingOnline:Front-end").getJSONObject(0).getString("rolesMark"));
+        assertFalse(json(api.ecodeSysList(req("plain"), resp)).containsKey("date"));
+        sql("merge into ecode_label key(labelid) values (501)");
+        sql("insert into htmllabelinfo values (501, 'Save', 8), (501, '保存', 7)");
+        JSONObject lang = json(api.multilang(req("dev"), resp));
+        assertEquals("保存", lang.getJSONObject("labels").getString("501"));
+        assertEquals("ZH", lang.getString("language"));
+    }
 }

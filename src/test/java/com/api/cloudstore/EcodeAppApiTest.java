@@ -70,4 +70,30 @@ public class EcodeAppApiTest {
         assertEquals("y", EcodeManager.getValue("config", "init"));
         assertFalse(json(api.configGet(req("plain", "appId", one), resp)).containsKey("config"));
     }
+
+    @Test
+    public void keysAreStableAndDifferPerApp() {
+        String key = json(api.authKey(req("dev"), resp)).getString("authKey");
+        assertEquals(key, json(api.authKey(req("sysadmin"), resp)).getString("authKey"));
+        String app = json(api.generateAppKey(req("dev", "appId", "a1"), resp)).getString("authKey");
+        assertEquals(app, json(api.generateAppKey(req("dev", "appId", "a2", "initialAppId", "a1"), resp)).getString("authKey"));
+        assertNotEquals(app, json(api.generateAppKey(req("dev", "appId", "a2"), resp)).getString("authKey"));
+    }
+
+    @Test
+    public void authorizationsNeedTheStoreAndRemindWhenMissing() {
+        String before = one("select count(*) v from ecode_auth");
+        JSONObject answer = json(api.authorized(req("dev", "authCode", "free"), resp));
+        assertEquals(ExceptionEnum.CONNECT_CS_ERROE.getCode(), answer.getIntValue("code"));
+        assertFalse(json(api.tmpAuth(req("dev", "authCode", "free"), resp)).getBooleanValue("api_status"));
+        assertEquals(before, one("select count(*) v from ecode_auth"));
+
+        String app = CodingOnlineApiTest.folder("a-grand", null);
+        Call.sql("update cloudstore_codefolder set grand = 'y', appid = 'store-a' where id = ?", app);
+        EcodeApi ecode = new EcodeApi();
+        assertEquals("1", json(ecode.themeAuthCheck(req("dev", "folderId", app), resp)).getString("remind"));
+        Call.sql("insert into ecode_auth (appid, authcode, type, userid) values ('store-a', 'c', 'submitApp', 1)");
+        assertEquals("0", json(ecode.themeAuthCheck(req("dev", "folderId", app), resp)).getString("remind"));
+        assertTrue(json(api.authList(req("dev"), resp)).getJSONArray("datas").toString().contains("store-a"));
+    }
 }

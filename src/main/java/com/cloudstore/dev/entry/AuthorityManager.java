@@ -2,6 +2,7 @@ package com.cloudstore.dev.entry;
 
 import com.cloudstore.dev.util.EcodeUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,13 +27,10 @@ public class AuthorityManager {
         if (user == null) {
             return "";
         }
+        List<Object> params = new ArrayList<Object>(Arrays.asList(rootFolder));
         RecordSet rs = new RecordSet();
         rs.executeQuery("select p.permission from ecode_permission p, cloudstore_codefolder f where f.id = ?"
-                + " and (p.folderid = f.id or p.typeid = f.typeid) and ((p.objecttype = 'user' and p.objectid = ?)"
-                + " or (p.objecttype = 'department' and p.objectid = ?) or (p.objecttype = 'subcompany' and p.objectid = ?)"
-                + " or (p.objecttype = 'role' and p.objectid in (select cast(roleid as varchar) from hrmrolemembers where resourceid = ?)))",
-                rootFolder, String.valueOf(user.getUID()), String.valueOf(user.getUserDepartment()),
-                String.valueOf(user.getUserSubCompany1()), user.getUID());
+                + " and (p.folderid = f.id or p.typeid = f.typeid) and " + grantedTo(user, params), params.toArray());
         int best = -1;
         while (rs.next()) {
             best = Math.max(best, LEVELS.indexOf(rs.getString("permission")));
@@ -40,7 +38,27 @@ public class AuthorityManager {
         return best < 0 ? "" : LEVELS.get(best);
     }
 
+    /**
+     * 授权（别名p）授予用户本人、部门、分部或其角色的查询条件，参数加入params
+     */
+    public static String grantedTo(User user, List<Object> params) {
+        String uid = String.valueOf(user.getUID());
+        params.addAll(Arrays.asList(uid, String.valueOf(user.getUserDepartment()), String.valueOf(user.getUserSubCompany1()), user.getUID()));
+        return "((p.objecttype = 'user' and p.objectid = ?) or (p.objecttype = 'department' and p.objectid = ?)"
+                + " or (p.objecttype = 'subcompany' and p.objectid = ?)"
+                + " or (p.objecttype = 'role' and p.objectid in (select cast(roleid as varchar) from hrmrolemembers where resourceid = ?)))";
+    }
+
+    /**
+     * 只保留用户对其所属应用有权限的节点
+     */
     public List<TreeType> checkPermission(List<TreeType> list, User user) {
-        throw new UnsupportedOperationException("area D");
+        List<TreeType> allowed = new ArrayList<TreeType>();
+        for (TreeType node : list) {
+            if (!hasRightByFolder(node.getRootFolder(), user).isEmpty()) {
+                allowed.add(node);
+            }
+        }
+        return allowed;
     }
 }

@@ -1,6 +1,9 @@
 package com.cloudstore.dev.util;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,12 +93,42 @@ public class EcodeUtil {
         return FileUtils.read(new File(getRootPath() + VERSION_FILE)).trim();
     }
 
+    /**
+     * ecode使用的多语言标签id
+     */
     public static List<Integer> multiLabelIds() {
-        throw new UnsupportedOperationException("area D");
+        List<Integer> ids = new ArrayList<Integer>();
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select labelid from ecode_label order by labelid");
+        while (rs.next()) {
+            ids.add(rs.getInt("labelid"));
+        }
+        return ids;
     }
 
+    /**
+     * ecode的权限及拥有各权限的角色
+     */
     public static Map<String, Object> ecodeRoleList() {
-        throw new UnsupportedOperationException("area D");
+        Map<String, Object> rights = new LinkedHashMap<String, Object>();
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select d.rightdetail, r.id, r.rolesmark, r.rolesname from systemrightdetail d join systemrightroles sr on sr.rightid = d.rightid"
+                + " join hrmroles r on r.id = sr.roleid where d.rightdetail like 'CodingOnline:%' order by d.rightid, r.id");
+        while (rs.next()) {
+            Map<String, Object> role = new HashMap<String, Object>();
+            role.put("roleId", rs.getInt("id"));
+            role.put("rolesMark", rs.getString("rolesmark"));
+            role.put("rolesName", rs.getString("rolesname"));
+            ((List<Object>) rights.computeIfAbsent(rs.getString("rightdetail"), k -> new ArrayList<Object>())).add(role);
+        }
+        return rights;
+    }
+
+    /**
+     * 云商店地址
+     */
+    public static String cloudstoreUrl() {
+        return System.getProperty("cloudstore.url", "https://appstore.example");
     }
 
     public static String getDownloadPath() {
