@@ -10,3 +10,4 @@ create table if not exists ecode_appscope (id int auto_increment primary key, ma
 create table if not exists ecode_block (id int auto_increment primary key, name varchar(200), content clob, userid int, createtime timestamp default current_timestamp);
 create table if not exists ecode_auth (id int auto_increment primary key, appid varchar(64), authcode varchar(500), type varchar(30), userid int, createtime timestamp default current_timestamp);
 create table if not exists ecode_label (labelid int primary key);
+create table if not exists ecode_cusdatas (path varchar(500) primary key, content clob);

@@ -830,7 +830,7 @@ public class CodingOnlineApi {
 			
 			Map<String, Object> params = new HashMap<String, Object>(5);
 			params.put("cloudstore", "ecode");
-			String url = "https://appstore.example/v5/support/ecCoding";
+			String url = EcodeUtil.cloudstoreUrl() + "/v5/support/ecCoding";
 			boolean cloudAccess = EcodeUtil.accessCloudstore();
 			result.put("cloudstoreAccessible", cloudAccess);
 			if (!cloudAccess) {

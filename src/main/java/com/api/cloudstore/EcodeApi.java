@@ -692,7 +692,7 @@ public class EcodeApi {
             List<Map<String,Object>> list = new ArrayList<>();
             while (rs.next()){
                 Map<String,Object> map = new HashMap<>(3);
-                int id1=  rs.getInt("id1");
+                int id1=  rs.getInt("id");
                 String content = rs.getString("content");
                 result.put("originContent", content);
                 String encrypted = rs.getString("encrypted");

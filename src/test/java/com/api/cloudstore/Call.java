@@ -2,6 +2,13 @@ package com.api.cloudstore;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cloudstore.dev.util.EcodeUtil;
+import com.cloudstore.dev.util.FileUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import appstore.AppStoreServer;
+
+import java.io.File;
 
 import org.springframework.mock.web.MockHttpServletRequest;
 
@@ -13,6 +20,7 @@ import weaver.conn.RecordSet;
 public class Call {
 
     static {
+        FileUtils.delete(new File(EcodeUtil.getRootPath()));
         // A holder of the front-end right (through a role) and a user without it.
         sql("merge into hrmresource key(id) values (2, 'dev', 'Dev', 'Devon', 10, 20, 50, 7)");
         sql("merge into hrmresource key(id) values (3, 'plain', 'Plain', 'Paul', 11, 20, 10, 7)");
@@ -45,5 +53,17 @@ public class Call {
         RecordSet rs = new RecordSet();
         rs.executeQuery(sql, params);
         return rs.next() ? rs.getString("v") : null;
+    }
+
+    /** Starts the app-store stand-in over folder and points cloudstore.url at it; stop() it after. */
+    public static HttpServer store(File folder) throws Exception {
+        HttpServer server = AppStoreServer.start(0, folder);
+        System.setProperty("cloudstore.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    public static void stop(HttpServer server) {
+        server.stop(0);
+        System.setProperty("cloudstore.url", "http://127.0.0.1:1");
     }
 }

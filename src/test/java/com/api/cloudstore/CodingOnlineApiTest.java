@@ -6,6 +6,7 @@ import static com.api.cloudstore.Call.req;
 import static com.api.cloudstore.Call.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,11 @@ import com.cloudstore.dev.service.impl.ExceptionEnum;
 import com.cloudstore.dev.util.EcodeUtil;
 import com.cloudstore.dev.util.FileUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -215,5 +220,38 @@ public class CodingOnlineApiTest {
         assertEquals(ExceptionEnum.GRAY_RELEASE_FAILD.getCode(), json(API.grayRelease(req("dev", "folderId", app), RESP)).getIntValue("code"));
         assertEquals(ExceptionEnum.GRAY_RELEASE_FAILD.getCode(), json(API.grayRelease(req("dev", "folderId", copy), RESP)).getIntValue("code"));
         assertEquals("1", one("select count(*) v from ecode_appscope where appid = ?", app));
+    }
+
+    @Test
+    public void sysInfoMergesTheStoreAnswerAndUpgradesOnANonJsonOne() throws Exception {
+        JSONObject offline = json(API.sysInfo(req("sysadmin"), RESP));
+        assertTrue(offline.getBooleanValue("isAdmin"));
+        assertFalse(offline.getBooleanValue("cloudstoreAccessible"));
+        assertEquals("n", offline.getString("mainSwitch"));
+        assertEquals("/cloudstore/release/", offline.getString("releaseRoute"));
+        assertFalse(json(API.sysInfo(req("dev"), RESP)).getBooleanValue("isAdmin"));
+
+        File store = new File(EcodeUtil.getRootPath() + "../store-info");
+        HttpServer server = Call.store(store);
+        try {
+            assertEquals("n", json(API.sysInfo(req("dev"), RESP)).getString("mainSwitch"));
+            FileUtils.write(new File(store, "v5/support/ecCoding"), "{\"mainSwitch\":\"y\",\"sysInfo\":\"{\\\"v\\\":2}\"}");
+            JSONObject online = json(API.sysInfo(req("dev"), RESP));
+            assertTrue(online.getBooleanValue("cloudstoreAccessible"));
+            assertEquals("y", online.getString("mainSwitch"));
+            assertEquals(2, online.getJSONObject("sysInfo").getIntValue("v"));
+
+            FileUtils.write(new File(store, "v5/support/ecCoding"), "<html>");
+            FileUtils.write(new File(store, "ecode/version"), "7.7");
+            Files.write(new File(store, "ecode/ecode.zip").toPath(), FileUtils.zip(Collections.singletonMap(EcodeUtil.VERSION_FILE, "7.7".getBytes())));
+            API.sysInfo(req("dev"), RESP);
+            assertNotEquals("7.7", EcodeUtil.ecodeVersion());
+            new EcodeApi().openUpgrade(req("dev", "upgrade", "y"), RESP);
+            API.sysInfo(req("dev"), RESP);
+            assertEquals("7.7", EcodeUtil.ecodeVersion());
+        } finally {
+            Call.stop(server);
+            new EcodeApi().openUpgrade(req("dev", "upgrade", "n"), RESP);
+        }
     }
 }

@@ -10,14 +10,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cloudstore.dev.entry.EcodeManager;
 import com.cloudstore.dev.service.impl.ExceptionEnum;
 import com.cloudstore.dev.util.EcodeUtil;
 import com.cloudstore.dev.util.FileUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -238,5 +244,94 @@ public class EcodeApiTest {
         JSONObject lang = json(api.multilang(req("dev"), resp));
         assertEquals("保存", lang.getJSONObject("labels").getString("501"));
         assertEquals("ZH", lang.getString("language"));
+    }
+
+    private static File storeWith(String version) throws Exception {
+        File store = new File(EcodeUtil.getRootPath() + "../store" + EcodeUtil.unId());
+        FileUtils.write(new File(store, "ecode/version"), version);
+        Map<String, byte[]> zip = Collections.singletonMap(EcodeUtil.VERSION_FILE, version.getBytes());
+        Files.write(new File(store, "ecode/ecode.zip").toPath(), FileUtils.zip(zip));
+        return store;
+    }
+
+    @Test
+    public void upgradeEcodeDownloadsANewerPackageFromTheStore() throws Exception {
+        JSONObject offline = json(api.updradeEcode(req("sysadmin"), resp));
+        assertEquals(ExceptionEnum.CONNECT_CS_ERROE.getCode(), offline.getIntValue("code"));
+        assertEquals("n", EcodeManager.getValue("system", "access4cs"));
+        HttpServer store = Call.store(storeWith("9.1"));
+        try {
+            assertFalse(json(api.updradeEcode(req("dev"), resp)).getBooleanValue("hasRight"));
+            assertEquals(ExceptionEnum.DOWNLOAD_RELOAD.getCode(), json(api.updradeEcode(req("sysadmin"), resp)).getIntValue("code"));
+            assertEquals("9.1", EcodeUtil.ecodeVersion());
+            assertEquals(ExceptionEnum.NOT_NEED_UPGRADE.getCode(), json(api.updradeEcode(req("sysadmin"), resp)).getIntValue("code"));
+        } finally {
+            Call.stop(store);
+        }
+    }
+
+    @Test
+    public void exportedAppsAreCheckedImportedFromUpgradePackagesAndRemoved() throws Exception {
+        String app = CodingOnlineApiTest.app("e-export");
+        sql("update cloudstore_codefolder set appid = null where id = ?", app);
+        String url = json(api.test(req("dev", "flag", "export", "folderIds", app, "islocked", "y"), resp)).getString("url");
+        assertEquals(app, one("select appid v from cloudstore_codefolder where id = ?", app));
+        String fileId = url.substring(EcodeUtil.getDownloadPath().length());
+        JSONObject check = json(api.test(req("dev", "flag", "importCheck", "folderIds", fileId), resp)).getJSONArray("datas").getJSONObject(0);
+        assertEquals("e-export", check.getString("name"));
+        assertTrue(check.getBooleanValue("exists"));
+
+        File upgrade = new File(EcodeUtil.getRootPath() + "cloudstore/upgrade/e.zip");
+        upgrade.getParentFile().mkdirs();
+        Files.copy(new File(one("select filerealpath v from imagefile where imagefileid = ?", fileId)).toPath(), upgrade.toPath());
+        api.delPlugin(req("dev", "folderId", app), resp);
+        assertNull(one("select id v from cloudstore_codefolder where id = ?", app));
+        assertFalse(json(api.test(req("dev", "flag", "importCheck", "folderIds", fileId), resp)).getJSONArray("datas").getJSONObject(0).getBooleanValue("exists"));
+
+        assertTrue(json(api.scanUpgradePackage(req("dev"), resp)).getString("initTime").endsWith("ms"));
+        assertEquals("y", one("select islocked v from cloudstore_codefolder where id = ?", app));
+        String attachment = one("select c.id v from cloudstore_sourcecode c join cloudstore_codesegment s on s.attachmentid = c.id where s.rootfolder = ? and s.name = 'a.css'", app);
+        JSONObject shown = json(api.allAttachment(req("dev", "attachId", attachment), resp));
+        assertEquals(".e-export{}", shown.getString("resContent"));
+        assertNotEquals(".e-export{}", shown.getString("originContent"));
+        assertEquals("a.css", shown.getJSONObject("datas").getString("name"));
+        CodingOnlineApiTest.release(app);
+        assertEquals(".e-export{}", CodingOnlineApiTest.released(app, "a.css"));
+    }
+
+    @Test
+    public void customDataIsStoredAndZipped() throws Exception {
+        FileUtils.write(new File(EcodeUtil.getRootPath() + "cloudstore/dev/cusdatas/theme/a.json"), "{}");
+        api.save(req("dev"), resp);
+        assertEquals("{}", one("select content v from ecode_cusdatas where path = 'theme/a.json'"));
+        String url = json(api.saveZip(req("dev"), resp)).getString("url");
+        String path = one("select filerealpath v from imagefile where imagefileid = ?", url.substring(EcodeUtil.getDownloadPath().length()));
+        assertTrue(FileUtils.unzip(Files.readAllBytes(new File(path).toPath()), null).containsKey("theme/a.json"));
+    }
+
+    @Test
+    public void attachmentsAtOrBelowZeroAreListedAndRemovedAndAllAreBackedUp() {
+        sql("insert into cloudstore_sourcecode (id, content, encrypted) values (0, 'zero', 'n'), (-1, 'minus', 'n')");
+        JSONArray zero = json(api.list0attach(req("dev"), resp)).getJSONArray("datas");
+        assertEquals(2, zero.size());
+        assertTrue(zero.toString().contains("\"id\":-1"));
+        api.repaire0attach(req("dev"), resp);
+        assertEquals(0, json(api.list0attach(req("dev"), resp)).getJSONArray("datas").size());
+
+        api.backAllAttachment(req("dev"), resp);
+        api.backAllAttachment(req("dev"), resp);
+        String count = one("select count(*) v from cloudstore_sourcecode");
+        assertEquals(2 * Integer.parseInt(count), Integer.parseInt(one("select count(*) v from cloudstore_sourcecode_bak")));
+        assertTrue(json(api.backAllAttachmentv2(req("dev"), resp)).getString("otherParams").contains(count));
+        assertEquals(count, one("select count(*) v from cloudstore_sourcecode_bak"));
+    }
+
+    @Test
+    public void licenceInformationIsListed() {
+        sql("insert into license values ('ACME', 'c-1', 'L1', '9')");
+        assertEquals("ACME", json(api.listLicense(req(null), resp)).getJSONArray("license").getJSONObject(0).getString("companyname"));
+        JSONObject info = json(api.getLicenseInfo(req(null), resp));
+        assertEquals("c-1", info.getString("cid"));
+        assertEquals("L1", info.getString("licenseCode"));
     }
 }

@@ -12,6 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.cloudstore.dev.entry.EcodeManager;
 import com.cloudstore.dev.service.impl.ExceptionEnum;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -81,11 +85,17 @@ public class EcodeAppApiTest {
     }
 
     @Test
-    public void authorizationsNeedTheStoreAndRemindWhenMissing() {
+    public void authorizationsNeedTheStoreAndRemindWhenMissing() throws Exception {
         String before = one("select count(*) v from ecode_auth");
         JSONObject answer = json(api.authorized(req("dev", "authCode", "free"), resp));
         assertEquals(ExceptionEnum.CONNECT_CS_ERROE.getCode(), answer.getIntValue("code"));
         assertFalse(json(api.tmpAuth(req("dev", "authCode", "free"), resp)).getBooleanValue("api_status"));
+        HttpServer store = Call.store(new File("target"));
+        try {
+            assertEquals(ExceptionEnum.AUTH_FAILED.getCode(), json(api.authorized(req("dev", "authCode", "free"), resp)).getIntValue("code"));
+        } finally {
+            Call.stop(store);
+        }
         assertEquals(before, one("select count(*) v from ecode_auth"));
 
         String app = CodingOnlineApiTest.folder("a-grand", null);

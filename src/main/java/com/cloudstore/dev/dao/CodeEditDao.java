@@ -5,11 +5,12 @@ import com.cloudstore.dev.exception.EcodeException;
 import com.cloudstore.dev.service.impl.ExceptionEnum;
 
 import com.cloudstore.dev.entry.EcodeManager;
+import com.cloudstore.dev.util.DESUtil;
 import com.cloudstore.dev.util.FileUtils;
 import com.cloudstore.ecode.cmd.ReleaseManager;
 
 import java.io.File;
-import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,7 +111,7 @@ public class CodeEditDao {
             folders.put(rs.getString("id"), new String[] {rs.getString("parentid"), rs.getString("name")});
         }
         boolean debug = "y".equals(EcodeManager.filterConsole());
-        rs.executeQuery("select s.folderid, s.name, s.type, c.content, c.compiledcontent from cloudstore_codesegment s"
+        rs.executeQuery("select s.folderid, s.name, s.type, c.content, c.compiledcontent, c.encrypted from cloudstore_codesegment s"
                 + " join cloudstore_sourcecode c on c.id = s.attachmentid where s.rootfolder = ? and s.deleted = 0", appId);
         try {
             while (rs.next()) {
@@ -119,12 +120,15 @@ public class CodeEditDao {
                     path = folders.get(folderId)[1] + "/" + path;
                 }
                 String content = StringUtils.defaultIfEmpty(rs.getString("compiledcontent"), rs.getString("content"));
+                if ("y".equals(rs.getString("encrypted"))) {
+                    content = URLDecoder.decode(DESUtil.getInstance().decrypt(content), "UTF-8");
+                }
                 if (!debug && "js".equalsIgnoreCase(rs.getString("type"))) {
                     content = content.replaceAll("console\\.(log|debug|info)\\([^;\\n]*\\);?", "");
                 }
                 FileUtils.write(new File(appDir, path), content);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
         rs.executeUpdate("update cloudstore_codefolder set status = 'released', modifytime = current_timestamp where id = ?", appId);

@@ -3,6 +3,10 @@ package com.cloudstore.dev.dao;
 import com.alibaba.fastjson.JSON;
 import com.cloudstore.dev.bean.Folder;
 
+import com.cloudstore.dev.util.FileUtils;
+import com.cloudstore.ecode.cmd.ReleaseManager;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -11,6 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import weaver.conn.RecordSet;
+import weaver.security.util.SecurityMethodUtil;
 
 /**
  * 代码文件夹（parentid为root的文件夹即应用）
@@ -169,7 +174,16 @@ public class CodeFolderDao {
         return rs.next() && "y".equals(rs.getString("grand"));
     }
 
+    /**
+     * 删除插件：应用及其下所有文件夹、文件、附件和已发布的文件
+     */
     public void delPlugin(String folderId) {
-        throw new UnsupportedOperationException("area E");
+        RecordSet rs = new RecordSet();
+        rs.executeUpdate("delete from cloudstore_sourcecode where segmentid in (select id from cloudstore_codesegment where rootfolder = ?)", folderId);
+        rs.executeUpdate("delete from cloudstore_codesegment where rootfolder = ?", folderId);
+        rs.executeUpdate("delete from cloudstore_codefolder where rootfolder = ? or id = ?", folderId, folderId);
+        if (SecurityMethodUtil.isValidPath(folderId)) {
+            FileUtils.delete(new File(ReleaseManager.releaseDir(), folderId));
+        }
     }
 }

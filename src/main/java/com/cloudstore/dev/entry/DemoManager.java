@@ -1,5 +1,7 @@
 package com.cloudstore.dev.entry;
 
+import com.cloudstore.dev.util.EcodeUtil;
+
 import weaver.hrm.User;
 
 /**
@@ -7,7 +9,13 @@ import weaver.hrm.User;
  */
 public class DemoManager {
 
+    /**
+     * 开启自动升级且云商店有新版本时，下载升级包到系统根路径
+     */
     public static void autoUpdate(User user) {
-        throw new UnsupportedOperationException("area E");
+        String root = EcodeUtil.getRootPath();
+        if ("y".equals(EcodeManager.getValue("autoUpgrade", "init")) && EcodeUtil.checkVersion(root)) {
+            EcodeUtil.downLoadFile(root);
+        }
     }
 }

@@ -4,6 +4,7 @@ import com.cloudstore.dev.constant.PathConst;
 import com.cloudstore.dev.util.EcodeUtil;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -78,7 +79,22 @@ public class EcodeManager {
         setValue("system", "cacheVersion", String.valueOf(EcodeUtil.unId()));
     }
 
+    /**
+     * 附件所属的文件及应用
+     */
     public static Map<String, Object> find(int attachmentId) {
-        throw new UnsupportedOperationException("area E");
+        Map<String, Object> datas = new HashMap<String, Object>();
+        RecordSet rs = new RecordSet();
+        rs.executeQuery("select s.id, s.name, s.folderid, s.rootfolder, s.deleted, f.name appname from cloudstore_sourcecode c"
+                + " join cloudstore_codesegment s on s.id = c.segmentid left join cloudstore_codefolder f on f.id = s.rootfolder where c.id = ?", attachmentId);
+        if (rs.next()) {
+            datas.put("segmentId", rs.getString("id"));
+            datas.put("name", rs.getString("name"));
+            datas.put("folderId", rs.getString("folderid"));
+            datas.put("rootFolder", rs.getString("rootfolder"));
+            datas.put("appName", rs.getString("appname"));
+            datas.put("deleted", rs.getInt("deleted"));
+        }
+        return datas;
     }
 }

@@ -1,6 +1,11 @@
 package com.cloudstore.dev.util;
 
+import com.cloudstore.dev.api.util.HttpManager;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -131,19 +136,57 @@ public class EcodeUtil {
         return System.getProperty("cloudstore.url", "https://appstore.example");
     }
 
+    /**
+     * 系统文件的下载地址，后接文件id
+     */
     public static String getDownloadPath() {
-        throw new UnsupportedOperationException("area E");
+        return "/weaver/weaver.file.FileDownload?fileid=";
     }
 
+    /**
+     * 保存为系统文件（系统根路径下的文件及文件表中的记录），返回文件id
+     */
+    public static int saveFile(String name, byte[] content) throws IOException {
+        File file = new File(getRootPath() + "filesystem/ecode/" + unId() + "/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        RecordSet rs = new RecordSet();
+        rs.executeUpdate("insert into imagefile (imagefilename, filerealpath) values (?, ?)", name, file.getAbsolutePath());
+        rs.executeQuery("select max(imagefileid) id from imagefile where filerealpath = ?", file.getAbsolutePath());
+        rs.next();
+        return rs.getInt("id");
+    }
+
+    /**
+     * 云商店能否连接
+     */
     public static boolean accessCloudstore() {
-        throw new UnsupportedOperationException("area E");
+        return new HttpManager().get(cloudstoreUrl()) != null;
     }
 
+    /**
+     * 云商店上的ecode版本与本地（basePath下的版本文件）不同时需要升级
+     */
     public static boolean checkVersion(String basePath) {
-        throw new UnsupportedOperationException("area E");
+        byte[] version = new HttpManager().get(cloudstoreUrl() + "/ecode/version");
+        String latest = version == null ? "" : new String(version, StandardCharsets.UTF_8).trim();
+        return !latest.isEmpty() && !latest.equals(FileUtils.read(new File(basePath + VERSION_FILE)).trim());
     }
 
+    /**
+     * 下载云商店的ecode升级包并解压到basePath
+     */
     public static boolean downLoadFile(String basePath) {
-        throw new UnsupportedOperationException("area E");
+        byte[] zip = new HttpManager().get(cloudstoreUrl() + "/ecode/ecode.zip");
+        if (zip == null || zip.length == 0) {
+            return false;
+        }
+        try {
+            FileUtils.unzip(zip, new File(basePath));
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

@@ -1,9 +1,16 @@
 package com.cloudstore.dev.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * 文件工具
@@ -52,5 +59,47 @@ public class FileUtils {
         } catch (IOException e) {
             return "";
         }
+    }
+
+    /**
+     * 将名称及内容打包为zip
+     */
+    public static byte[] zip(Map<String, byte[]> entries) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(entry.getKey()));
+                zip.write(entry.getValue());
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * 解压zip到文件夹（为null时只读取），返回各文件的名称及内容；名称不能离开该文件夹
+     */
+    public static Map<String, byte[]> unzip(byte[] content, File dir) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(content))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = zip.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+                entries.put(entry.getName(), bytes.toByteArray());
+                File file = new File(dir, entry.getName());
+                if (dir == null || entry.isDirectory()) {
+                    continue;
+                }
+                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("illegal entry " + entry.getName());
+                }
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), bytes.toByteArray());
+            }
+        }
+        return entries;
     }
 }

@@ -1,26 +1,30 @@
 package com.cloudstore.dev.util;
 
+import com.cloudstore.dev.entry.LicenseManager;
+
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
- * License信息
+ * 系统的License信息
  */
 public class LicenseUtil {
 
     public static List<Map<String, String>> licenseList() {
-        throw new UnsupportedOperationException("area E");
+        return new LicenseManager().getLicenseList(null);
     }
 
     public static String getCid() {
-        throw new UnsupportedOperationException("area E");
+        return StringUtils.defaultString(new LicenseManager().getLicense().get("cid"));
     }
 
     public static String getCompanyName() {
-        throw new UnsupportedOperationException("area E");
+        return StringUtils.defaultString(new LicenseManager().getLicense().get("companyname"));
     }
 
     public static String getLicenseCode() {
-        throw new UnsupportedOperationException("area E");
+        return StringUtils.defaultString(new LicenseManager().getLicense().get("licensecode"));
     }
 }

@@ -25,20 +25,40 @@ public class HttpManager {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(json.getBytes("UTF-8"));
             }
-            if (conn.getResponseCode() / 100 != 2) {
-                return "";
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = conn.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            return body.toString("UTF-8");
+            byte[] body = read(conn);
+            return body == null ? "" : new String(body, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * GET请求：返回2xx响应的内容，其它响应为空数组，无法连接时为null
+     */
+    public byte[] get(String url) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(30000);
+            byte[] body = read(conn);
+            return body == null ? new byte[0] : body;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private byte[] read(HttpURLConnection conn) throws Exception {
+        if (conn.getResponseCode() / 100 != 2) {
+            return null;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = conn.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return body.toByteArray();
     }
 }
