@@ -231,7 +231,7 @@ public class CodingOnlineApiTest {
         assertEquals("/cloudstore/release/", offline.getString("releaseRoute"));
         assertFalse(json(API.sysInfo(req("dev"), RESP)).getBooleanValue("isAdmin"));
 
-        File store = new File(EcodeUtil.getRootPath() + "../store-info");
+        File store = new File(EcodeUtil.getRootPath() + "store-info");
         HttpServer server = Call.store(store);
         try {
             assertEquals("n", json(API.sysInfo(req("dev"), RESP)).getString("mainSwitch"));

@@ -247,7 +247,7 @@ public class EcodeApiTest {
     }
 
     private static File storeWith(String version) throws Exception {
-        File store = new File(EcodeUtil.getRootPath() + "../store" + EcodeUtil.unId());
+        File store = new File(EcodeUtil.getRootPath() + "store" + EcodeUtil.unId());
         FileUtils.write(new File(store, "ecode/version"), version);
         Map<String, byte[]> zip = Collections.singletonMap(EcodeUtil.VERSION_FILE, version.getBytes());
         Files.write(new File(store, "ecode/ecode.zip").toPath(), FileUtils.zip(zip));
