@@ -14,3 +14,4 @@ merge into systemrightdetail key(id) values (2398, 'CodingOnline:Front-end', 239
 merge into systemrightdetail key(id) values (2399, 'CodingOnline:Markdown', 2399);
 merge into systemrightdetail key(id) values (2400, 'CodingOnline:Admin', 2400);
 create table if not exists license (companyname varchar(200), cid varchar(60), licensecode varchar(60), cversion varchar(30));
+create table if not exists mobileappbaseinfo (id int auto_increment primary key, appname varchar(200), descriptions varchar(1000), subcompanyid int);

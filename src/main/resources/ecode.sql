@@ -11,3 +11,5 @@ create table if not exists ecode_block (id int auto_increment primary key, name 
 create table if not exists ecode_auth (id int auto_increment primary key, appid varchar(64), authcode varchar(500), type varchar(30), userid int, createtime timestamp default current_timestamp);
 create table if not exists ecode_label (labelid int primary key);
 create table if not exists ecode_cusdatas (path varchar(500) primary key, content clob);
+create table if not exists ecode_module (moduleid varchar(64), type varchar(30), appid varchar(64));
+create table if not exists mobile_function (id varchar(64) primary key, sign varchar(200), content clob, languageid int);

@@ -6,6 +6,6 @@ package com.weaver.formmodel.util;
 public class StringHelper {
 
     public static boolean isNotEmpty(String value) {
-        throw new UnsupportedOperationException("area F");
+        return value != null && !value.isEmpty();
     }
 }

@@ -2,8 +2,6 @@ package com.api.cloudstore;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.cloudstore.dev.util.EcodeUtil;
-import com.cloudstore.dev.util.FileUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import appstore.AppStoreServer;
@@ -20,7 +18,6 @@ import weaver.conn.RecordSet;
 public class Call {
 
     static {
-        FileUtils.delete(new File(EcodeUtil.getRootPath()));
         // A holder of the front-end right (through a role) and a user without it.
         sql("merge into hrmresource key(id) values (2, 'dev', 'Dev', 'Devon', 10, 20, 50, 7)");
         sql("merge into hrmresource key(id) values (3, 'plain', 'Plain', 'Paul', 11, 20, 10, 7)");

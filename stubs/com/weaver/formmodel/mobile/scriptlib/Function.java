@@ -1,15 +1,36 @@
 package com.weaver.formmodel.mobile.scriptlib;
 
 /**
- * Stand-in for the host's mobile-mode custom function.
+ * Stand-in for the host's mobile-mode custom function: its id, its sign (the function's name)
+ * and its js source.
  */
 public class Function {
 
+    private String id;
+    private String sign;
+    private String content;
+
     public String getId() {
-        throw new UnsupportedOperationException("area F");
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getSign() {
-        throw new UnsupportedOperationException("area F");
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }
