@@ -1,6 +1,7 @@
 package com.cloudstore.ecode.cmd;
 
 import com.cloudstore.dev.constant.PathConst;
+import com.cloudstore.dev.dao.CodeFolderDao;
 import com.cloudstore.dev.entry.EcodeManager;
 import com.cloudstore.dev.service.impl.CodingService;
 import com.cloudstore.dev.util.EcodeUtil;
@@ -51,7 +52,7 @@ public class ReleaseManager {
         if (user == null) {
             return urls;
         }
-        List<String> appIds = designStatus ? ids(RELEASED) : validAppIdListForUser(user);
+        List<String> appIds = designStatus ? new CodeFolderDao().releasedIds() : validAppIdListForUser(user);
         String name = "init";
         if (!appIds.equals(defaultAppIdListForUser(user))) {
             name = "init_" + UUID.nameUUIDFromBytes(appIds.toString().getBytes()).toString().replace("-", "");
@@ -71,7 +72,13 @@ public class ReleaseManager {
      * 默认加载的应用：所有已发布的非灰度应用
      */
     public static List<String> defaultAppIdListForUser(User user) {
-        return ids(RELEASED + " and f.gray <> 'y' order by f.showorder, f.createtime");
+        List<String> ids = new ArrayList<String>();
+        RecordSet rs = new RecordSet();
+        rs.executeQuery(RELEASED + " and f.gray <> 'y' order by f.showorder, f.createtime");
+        while (rs.next()) {
+            ids.add(rs.getString("id"));
+        }
+        return ids;
     }
 
     /**
@@ -95,16 +102,6 @@ public class ReleaseManager {
             sources.add(rs.getString("sourceid"));
         }
         ids.removeAll(sources);
-        return ids;
-    }
-
-    private static List<String> ids(String sql) {
-        List<String> ids = new ArrayList<String>();
-        RecordSet rs = new RecordSet();
-        rs.executeQuery(sql);
-        while (rs.next()) {
-            ids.add(rs.getString("id"));
-        }
         return ids;
     }
 
