@@ -280,6 +280,10 @@ public class EcodeApiTest {
         JSONObject check = json(api.test(req("dev", "flag", "importCheck", "folderIds", fileId), resp)).getJSONArray("datas").getJSONObject(0);
         assertEquals("e-export", check.getString("name"));
         assertTrue(check.getBooleanValue("exists"));
+        assertEquals("", check.getString("appId"));
+        String kept = json(api.test(req("dev", "flag", "export", "folderIds", app, "keepAppId", "y"), resp)).getString("url");
+        JSONObject keptCheck = json(api.test(req("dev", "flag", "importCheck", "folderIds", kept.substring(EcodeUtil.getDownloadPath().length())), resp));
+        assertEquals(app, keptCheck.getJSONArray("datas").getJSONObject(0).getString("appId"));
 
         File upgrade = new File(EcodeUtil.getRootPath() + "cloudstore/upgrade/e.zip");
         upgrade.getParentFile().mkdirs();
