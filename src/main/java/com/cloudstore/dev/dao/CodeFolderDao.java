@@ -76,7 +76,7 @@ public class CodeFolderDao {
     public static final List<String> CONFIG_FILES = Arrays.asList("configLoad.js", "configLoad_default.js");
 
     /**
-     * 配置文件的内容：以应用id登记配置项（json）的js语句
+     * 配置文件的内容：以应用id登记配置项（json）的js语句，默认配置项的应用id前加default_
      */
     public static String configContent(String appId, Map<String, Object> items) {
         return "window[\"ecodeConfig_" + appId + "\"] = " + JSON.toJSONString(items) + ";";
@@ -119,7 +119,7 @@ public class CodeFolderDao {
                     params.put("type", "js");
                     params.put("attribute", "config");
                     params.put("userId", 0);
-                    params.put("content", configContent(appId, new HashMap<String, Object>()));
+                    params.put("content", configContent(name.equals(CONFIG_FILES.get(0)) ? appId : "default_" + appId, new HashMap<String, Object>()));
                     new CodeEditDao().addFile(params);
                 }
             }
