@@ -171,16 +171,18 @@ public class ReleaseDao {
                 + " select ?, ?, ?, ?, attribute, ?, typeid, ?, ? from cloudstore_codefolder where id = ?",
                 ids.get(folderId), name, parentId, root, user.getUID(), gray ? "y" : "n", folderId, folderId);
         List<String> olds = new ArrayList<String>(ids.keySet());
+        Map<String, String> parents = new HashMap<String, String>();
         for (int i = 0; i < olds.size(); i++) {
             rs.executeQuery("select id from cloudstore_codefolder where parentid = ? and deleted = 0", olds.get(i));
             while (rs.next()) {
                 olds.add(rs.getString("id"));
+                parents.put(rs.getString("id"), olds.get(i));
                 ids.put(rs.getString("id"), UUID.randomUUID().toString().replace("-", ""));
             }
             if (i > 0) {
                 rs.executeUpdate("insert into cloudstore_codefolder (id, name, parentid, rootfolder, attribute, userid, typeid)"
                         + " select ?, name, ?, ?, attribute, ?, typeid from cloudstore_codefolder where id = ?",
-                        ids.get(olds.get(i)), ids.get(parentOf(olds.get(i))), root, user.getUID(), olds.get(i));
+                        ids.get(olds.get(i)), ids.get(parents.get(olds.get(i))), root, user.getUID(), olds.get(i));
             }
             rs.executeQuery("select id from cloudstore_codesegment where folderid = ? and deleted = 0", olds.get(i));
             List<String> segments = new ArrayList<String>();
@@ -199,10 +201,6 @@ public class ReleaseDao {
             }
         }
         return ids.get(folderId);
-    }
-
-    private String parentOf(String folderId) {
-        return new CodeFolderDao().getFolder(folderId).getParentId();
     }
 
     /**
