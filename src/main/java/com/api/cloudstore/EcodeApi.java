@@ -569,6 +569,8 @@ public class EcodeApi {
                     throw new EcodeException(ExceptionEnum.AUTH_NOT_EXIST);
                 }
                 codeEditDao.releaseFolder(appId,null,user.getUID());
+                ReleaseManager.releaseInit("js");
+                ReleaseManager.releaseInit("css");
             }else{
                 SyncService service = new SyncService();
                 service.releaseAll();

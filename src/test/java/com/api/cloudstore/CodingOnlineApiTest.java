@@ -71,6 +71,7 @@ public class CodingOnlineApiTest {
         assertEquals("let a = 1;", json(API.getOne(req("dev", "id", id), RESP)).getJSONObject("data").getString("content"));
         assertEquals(ExceptionEnum.ILLEGAL_PARAMS.getCode(), addFile("dev", app, "../x.js", "js", "").getIntValue("code"));
         assertEquals(ExceptionEnum.ILLEGAL_PARAMS.getCode(), addFile("dev", "a/b", "x.js", "js", "").getIntValue("code"));
+        assertEquals(ExceptionEnum.ILLEGAL_PARAMS.getCode(), addFile("dev", app, "", "js", "").getIntValue("code"));
         assertFalse(addFile("writer", app, "x.js", "js", "").getBooleanValue("hasRight"));
         assertTrue(addFile("writer", app, "readme.md", "md", "# hi").getBooleanValue("api_status"));
         assertFalse(addFile("plain", app, "readme.md", "md", "# hi").getBooleanValue("hasRight"));
@@ -171,7 +172,7 @@ public class CodingOnlineApiTest {
         String two = app("c-two");
         assertTrue(release(one).getBooleanValue("api_status"));
         assertTrue(release(two).getBooleanValue("api_status"));
-        assertEquals("var cone=1;", released(one, "c-one-lib", "a.js"));
+        assertEquals("Function.prototype(1);var cone=1;", released(one, "c-one-lib", "a.js"));
         assertTrue(released("init.js").contains("var cone=1;") && released("init.js").contains("var ctwo=1;"));
         assertTrue(released("init.css").contains(".c-two{}"));
 
@@ -211,11 +212,14 @@ public class CodingOnlineApiTest {
     @Test
     public void grayReleaseCopiesTheAppOnceAndGrantsAllUsers() {
         String app = app("c-gray");
+        sql("update cloudstore_codefolder set grand = 'y', appid = 'store-g', islocked = 'y' where id = ?", app);
         JSONObject gray = json(API.grayRelease(req("dev", "folderId", app), RESP));
         String copy = gray.getString("appId");
         assertTrue(gray.getBooleanValue("api_status"));
         assertEquals("y", one("select gray v from cloudstore_codefolder where id = ?", copy));
         assertEquals("2", one("select count(*) v from cloudstore_codesegment where rootfolder = ?", copy));
+        assertEquals(ExceptionEnum.AUTH_NOT_EXIST.getCode(), release(copy).getIntValue("code"));
+        assertEquals("y", one("select islocked v from cloudstore_codefolder where id = ?", copy));
         assertEquals("all", one("select objtype v from ecode_appscope where appid = ?", app));
         assertEquals(ExceptionEnum.GRAY_RELEASE_FAILD.getCode(), json(API.grayRelease(req("dev", "folderId", app), RESP)).getIntValue("code"));
         assertEquals(ExceptionEnum.GRAY_RELEASE_FAILD.getCode(), json(API.grayRelease(req("dev", "folderId", copy), RESP)).getIntValue("code"));

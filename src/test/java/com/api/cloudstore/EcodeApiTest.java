@@ -115,6 +115,7 @@ public class EcodeApiTest {
         String app = CodingOnlineApiTest.app("g-one");
         assertTrue(json(api.generate(req("dev", "appId", app), resp)).getBooleanValue("api_status"));
         assertEquals("released", one("select status v from cloudstore_codefolder where id = ?", app));
+        assertTrue(CodingOnlineApiTest.released("init.css").contains(".g-one{}"));
         new File(EcodeUtil.getRootPath() + "cloudstore/release/" + app + "/a.css").delete();
         api.generate(req("dev"), resp);
         assertEquals(".g-one{}", CodingOnlineApiTest.released(app, "a.css"));
@@ -130,8 +131,11 @@ public class EcodeApiTest {
         api.openDebug(req("dev", "debug", "y"), resp);
         assertEquals("console.log(1);var gdebug=1;", CodingOnlineApiTest.released(app, "g-debug-lib", "a.js"));
         api.openDebug(req("dev", "debug", "n"), resp);
+        String code = "if (window.verbose) console.log(\"beta\");\nwindow.betaInit();\nconsole.info(\"x\"), window.betaAfter();";
+        CodingOnlineApiTest.addFile("sysadmin", app, "b.js", "js", code);
         CodingOnlineApiTest.release(app);
-        assertEquals("var gdebug=1;", CodingOnlineApiTest.released(app, "g-debug-lib", "a.js"));
+        assertEquals("Function.prototype(1);var gdebug=1;", CodingOnlineApiTest.released(app, "g-debug-lib", "a.js"));
+        assertEquals(code.replace("console.log", "Function.prototype").replace("console.info", "Function.prototype"), CodingOnlineApiTest.released(app, "b.js"));
     }
 
     @Test
@@ -206,6 +210,7 @@ public class EcodeApiTest {
         CodingOnlineApiTest.release(app);
         assertFalse(json(api.blockReleaseCode(req("dev", "dataValue", "y"), resp)).getBooleanValue("hasRight"));
         api.blockReleaseCode(req("sysadmin", "dataValue", "y"), resp);
+        CodingOnlineApiTest.release(app);
         assertEquals("/*sdk*/", CodingOnlineApiTest.released("init.js").trim());
         assertEquals("", CodingOnlineApiTest.released("init.css"));
         api.blockReleaseCode(req("sysadmin", "dataValue", "n"), resp);
@@ -288,8 +293,12 @@ public class EcodeApiTest {
         File upgrade = new File(EcodeUtil.getRootPath() + "cloudstore/upgrade/e.zip");
         upgrade.getParentFile().mkdirs();
         Files.copy(new File(one("select filerealpath v from imagefile where imagefileid = ?", fileId)).toPath(), upgrade.toPath());
+        CodingOnlineApiTest.release(app);
+        api.delPlugin(req("dev", "folderId", "."), resp);
+        assertEquals(".e-export{}", CodingOnlineApiTest.released(app, "a.css"));
         api.delPlugin(req("dev", "folderId", app), resp);
         assertNull(one("select id v from cloudstore_codefolder where id = ?", app));
+        assertFalse(CodingOnlineApiTest.released("init.css").contains(".e-export{}"));
         assertFalse(json(api.test(req("dev", "flag", "importCheck", "folderIds", fileId), resp)).getJSONArray("datas").getJSONObject(0).getBooleanValue("exists"));
 
         assertTrue(json(api.scanUpgradePackage(req("dev"), resp)).getString("initTime").endsWith("ms"));

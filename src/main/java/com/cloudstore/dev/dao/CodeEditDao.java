@@ -98,7 +98,7 @@ public class CodeEditDao {
 
     /**
      * 发布应用：将应用的文件（有编译内容时为编译内容）按目录结构写入发布文件夹（releasePath为空时为默认发布文件夹），并标记为已发布；
-     * 未开启调试时去掉js中的console输出
+     * 未开启调试时将js中的console输出调用换为空函数
      */
     public void releaseFolder(String appId, String releasePath, int userId) {
         File appDir = new File(releasePath == null ? ReleaseManager.releaseDir() : new File(releasePath), appId);
@@ -124,7 +124,7 @@ public class CodeEditDao {
                     content = URLDecoder.decode(DESUtil.getInstance().decrypt(content), "UTF-8");
                 }
                 if (!debug && "js".equalsIgnoreCase(rs.getString("type"))) {
-                    content = content.replaceAll("console\\.(log|debug|info)\\([^;\\n]*\\);?", "");
+                    content = content.replaceAll("(?<![\\w$])console\\.(log|debug|info)\\(", "Function.prototype(");
                 }
                 FileUtils.write(new File(appDir, path), content);
             }

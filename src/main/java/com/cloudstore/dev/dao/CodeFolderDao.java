@@ -185,5 +185,7 @@ public class CodeFolderDao {
         if (SecurityMethodUtil.isValidPath(folderId)) {
             FileUtils.delete(new File(ReleaseManager.releaseDir(), folderId));
         }
+        ReleaseManager.releaseInit("js");
+        ReleaseManager.releaseInit("css");
     }
 }

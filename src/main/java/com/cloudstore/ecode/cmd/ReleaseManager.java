@@ -121,10 +121,11 @@ public class ReleaseManager {
     }
 
     /**
-     * 重新生成默认的init文件及屏蔽代码时使用的init文件，并清除按用户生成的init文件
+     * 重新生成默认的init文件（屏蔽已发布代码时不含应用）及屏蔽代码时使用的init文件，并清除按用户生成的init文件
      */
     public static void releaseInit(String type) {
-        autoWriteInit(type, content(type, defaultAppIdListForUser(null)), false);
+        boolean blocked = "y".equals(EcodeManager.getValue("system", "blockCode"));
+        autoWriteInit(type, content(type, blocked ? new ArrayList<String>() : defaultAppIdListForUser(null)), false);
         write(new File(EcodeUtil.getRootPath() + "cloudstore/dev/blockInit/init." + type), content(type, new ArrayList<String>()), false);
         File[] files = releaseDir().listFiles();
         for (File file : files == null ? new File[0] : files) {

@@ -167,8 +167,8 @@ public class ReleaseDao {
         Map<String, String> ids = new LinkedHashMap<String, String>();
         ids.put(folderId, UUID.randomUUID().toString().replace("-", ""));
         String root = "root".equals(parentId) ? ids.get(folderId) : new CodeFolderDao().getRootFolder(parentId);
-        rs.executeUpdate("insert into cloudstore_codefolder (id, name, parentid, rootfolder, attribute, userid, typeid, gray, sourceid)"
-                + " select ?, ?, ?, ?, attribute, ?, typeid, ?, ? from cloudstore_codefolder where id = ?",
+        rs.executeUpdate("insert into cloudstore_codefolder (id, name, parentid, rootfolder, attribute, userid, typeid, gray, sourceid, appid, grand, islocked)"
+                + " select ?, ?, ?, ?, attribute, ?, typeid, ?, ?, appid, grand, islocked from cloudstore_codefolder where id = ?",
                 ids.get(folderId), name, parentId, root, user.getUID(), gray ? "y" : "n", folderId, folderId);
         List<String> olds = new ArrayList<String>(ids.keySet());
         Map<String, String> parents = new HashMap<String, String>();
