@@ -569,8 +569,7 @@ public class EcodeApi {
                     throw new EcodeException(ExceptionEnum.AUTH_NOT_EXIST);
                 }
                 codeEditDao.releaseFolder(appId,null,user.getUID());
-                ReleaseManager.releaseInit("js");
-                ReleaseManager.releaseInit("css");
+                ReleaseManager.releaseInit();
             }else{
                 SyncService service = new SyncService();
                 service.releaseAll();

@@ -185,7 +185,6 @@ public class CodeFolderDao {
         if (SecurityMethodUtil.isValidPath(folderId)) {
             FileUtils.delete(new File(ReleaseManager.releaseDir(), folderId));
         }
-        ReleaseManager.releaseInit("js");
-        ReleaseManager.releaseInit("css");
+        ReleaseManager.releaseInit();
     }
 }

@@ -121,6 +121,14 @@ public class ReleaseManager {
     }
 
     /**
+     * 重新生成js及css的init文件
+     */
+    public static void releaseInit() {
+        releaseInit("js");
+        releaseInit("css");
+    }
+
+    /**
      * 重新生成默认的init文件（屏蔽已发布代码时不含应用）及屏蔽代码时使用的init文件，并清除按用户生成的init文件
      */
     public static void releaseInit(String type) {

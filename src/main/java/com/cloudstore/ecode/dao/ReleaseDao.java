@@ -130,8 +130,7 @@ public class ReleaseDao {
             throw new EcodeException(ExceptionEnum.AUTH_NOT_EXIST);
         }
         new CodeEditDao().releaseFolder(appId, null, user.getUID());
-        ReleaseManager.releaseInit("js");
-        ReleaseManager.releaseInit("css");
+        ReleaseManager.releaseInit();
         return true;
     }
 
@@ -147,8 +146,7 @@ public class ReleaseDao {
             rs.executeUpdate("update cloudstore_codefolder set status = '', modifytime = current_timestamp where id = ?", appId);
             FileUtils.delete(new File(ReleaseManager.releaseDir(), appId));
         }
-        ReleaseManager.releaseInit("js");
-        ReleaseManager.releaseInit("css");
+        ReleaseManager.releaseInit();
         return true;
     }
 

@@ -17,8 +17,7 @@ public class SyncService {
         for (String appId : new CodeFolderDao().releasedIds()) {
             codeEditDao.releaseFolder(appId, null, 0);
         }
-        ReleaseManager.releaseInit("js");
-        ReleaseManager.releaseInit("css");
+        ReleaseManager.releaseInit();
     }
 
     public void generate() {
