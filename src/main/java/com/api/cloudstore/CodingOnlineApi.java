@@ -71,6 +71,11 @@ public class CodingOnlineApi {
 			String id = request.getParameter("id");
 			CodeSegmentDao segmentDao = new CodeSegmentDao();
 			CodeSegment code = segmentDao.get(id);
+			if (code != null && !user.isAdmin() && !EcodeUtil.checkUser(user) && !"md".equalsIgnoreCase(code.getType())
+					&& new AuthorityManager().hasRightByFolder(code.getRootFolder(), user).isEmpty()) {
+				result.put("hasRight", false);
+				return JSON.toJSONString(result);
+			}
 			result.put("data", code);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1057,6 +1057,7 @@ public class EcodeApi {
                         result.put("api_status", false);
                         result.put("msg", ExceptionEnum.DEMO_DOWNLOAD_FAIL.getMessage());
                         result.put("code", ExceptionEnum.DEMO_DOWNLOAD_FAIL.getCode());
+                        return JSON.toJSONString(result);
                     }
                     result.put("msg", ExceptionEnum.DOWNLOAD_RELOAD.getMessage());
                     result.put("code", ExceptionEnum.DOWNLOAD_RELOAD.getCode());

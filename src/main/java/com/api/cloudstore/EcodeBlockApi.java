@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.GET;
+import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
@@ -58,7 +59,7 @@ public class EcodeBlockApi {
         return JSON.toJSONString(result);
     }
 
-    @GET
+    @POST
     @Path("/addBlock")
     @Produces(MediaType.TEXT_PLAIN)
     public String addBlock(@Context HttpServletRequest request, @Context HttpServletResponse response) {
@@ -84,7 +85,7 @@ public class EcodeBlockApi {
         return JSON.toJSONString(result);
     }
 
-    @GET
+    @POST
     @Path("/deleteBlock")
     @Produces(MediaType.TEXT_PLAIN)
     public String deleteBlock(@Context HttpServletRequest request, @Context HttpServletResponse response) {

@@ -282,6 +282,8 @@ public class EcodePermissionApi {
 
                 PermissionDao dao = new PermissionDao();
                 dao.update(per);
+            } else {
+                result.put("hasRight", false);
             }
         } catch (EcodeException e) {
             e.printStackTrace();

@@ -73,7 +73,9 @@ public class CodingOnlineApiTest {
         assertEquals(ExceptionEnum.ILLEGAL_PARAMS.getCode(), addFile("dev", "a/b", "x.js", "js", "").getIntValue("code"));
         assertEquals(ExceptionEnum.ILLEGAL_PARAMS.getCode(), addFile("dev", app, "", "js", "").getIntValue("code"));
         assertFalse(addFile("writer", app, "x.js", "js", "").getBooleanValue("hasRight"));
-        assertTrue(addFile("writer", app, "readme.md", "md", "# hi").getBooleanValue("api_status"));
+        String readme = addFile("writer", app, "readme.md", "md", "# hi").getString("id");
+        assertEquals("# hi", json(API.getOne(req("writer", "id", readme), RESP)).getJSONObject("data").getString("content"));
+        assertEquals(Boolean.FALSE, json(API.getOne(req("writer", "id", id), RESP)).get("hasRight"));
         assertFalse(addFile("plain", app, "readme.md", "md", "# hi").getBooleanValue("hasRight"));
 
         grant(app, 2, "editable");

@@ -4,8 +4,13 @@ import static com.api.cloudstore.Call.json;
 import static com.api.cloudstore.Call.req;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.ws.rs.POST;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -16,7 +21,7 @@ public class EcodeBlockApiTest {
     private final MockHttpServletResponse resp = new MockHttpServletResponse();
 
     @Test
-    public void usersAddListAndDeleteTheirOwnBlocks() {
+    public void usersAddListAndDeleteTheirOwnBlocks() throws Exception {
         api.addBlock(req("dev", "name", "loop", "content", "for(;;){}"), resp);
         api.addBlock(req("sysadmin", "name", "admin", "content", "x"), resp);
         JSONObject list = json(api.blockList(req("dev"), resp));
@@ -28,5 +33,8 @@ public class EcodeBlockApiTest {
         api.deleteBlock(req("dev", "ids", id), resp);
         assertEquals(0, json(api.blockList(req("dev"), resp)).getIntValue("count"));
         assertFalse(json(api.addBlock(req("plain", "name", "n"), resp)).getBooleanValue("hasRight"));
+        for (String changes : new String[] {"addBlock", "deleteBlock"}) {
+            assertTrue(EcodeBlockApi.class.getMethod(changes, HttpServletRequest.class, HttpServletResponse.class).isAnnotationPresent(POST.class));
+        }
     }
 }

@@ -41,7 +41,7 @@ public class EcodePermissionApiTest {
         assertEquals("Coders", grants.getJSONObject(1).getString("objectName"));
 
         String id = grants.getJSONObject(0).getString("id");
-        api.update(req("dev", "id", id, "permission", "deletable"), resp);
+        assertEquals(Boolean.FALSE, json(api.update(req("dev", "id", id, "permission", "deletable"), resp)).get("hasRight"));
         assertEquals("readonly", one("select permission v from ecode_permission where id = ?", id));
         assertTrue(json(api.update(req("sysadmin", "id", id, "permission", "deletable"), resp)).getBooleanValue("api_status"));
         assertEquals("deletable", one("select permission v from ecode_permission where id = ?", id));

@@ -235,7 +235,7 @@ public class ImpExpMobilemodeAppUtil {
 			mobileAppDataService.exportApp(id, new FileOutputStream(tempZipPath));
 			FileHelper.unZip(tempZipPath, datasFolder.getAbsolutePath());
 			// 在导出前,对xml信息做一次处理,根据传入的名字,修改应用信息
-			renameApp(appName, datasFolder.getAbsolutePath());
+			if(StringHelper.isNotEmpty(appName)) renameApp(appName, datasFolder.getAbsolutePath());
 			
 			result.put("status", 1);
 			result.put("path", MobilemodeCloudstoreUtil.CLOUDSTORE_EXPORT_PATH);

@@ -39,7 +39,7 @@ public class ImpExpMobilemodeAppUtilTest {
         String sales = Call.one("select id v from mobileappbaseinfo where appname = 'Sales'");
         String stock = Call.one("select id v from mobileappbaseinfo where appname = 'Stock'");
         Map<String, Object> one = ImpExpMobilemodeAppUtil.getAppExportPath(Integer.parseInt(sales), "Sales Pro");
-        Map<String, Object> two = ImpExpMobilemodeAppUtil.getAppExportPath(Integer.parseInt(stock), "Stock");
+        Map<String, Object> two = ImpExpMobilemodeAppUtil.getAppExportPath(Integer.parseInt(stock), "");
         assertEquals(1, one.get("status"));
         File datas = new File((String) one.get("path"), one.get("uuid") + "/datas");
         assertTrue(FileUtils.read(new File(datas, "mobileappbaseinfo.xml")).contains("value=\"Sales Pro\""));
@@ -53,6 +53,7 @@ public class ImpExpMobilemodeAppUtilTest {
             assertEquals(1, ((Map<?, ?>) app).get("status"));
         }
         assertEquals("orders", Call.one("select descriptions v from mobileappbaseinfo where appname = 'Sales Pro' and subcompanyid = 30"));
+        assertEquals("1", Call.one("select count(*) v from mobileappbaseinfo where appname = 'Stock' and subcompanyid = 30"));
         assertEquals("mobileModeApp", Call.one("select attribute v from cloudstore_codefolder where name = 'Sales Pro'"));
         assertEquals(0, ImpExpMobilemodeAppUtil.getAppExportPath(99999, "none").get("status"));
     }
