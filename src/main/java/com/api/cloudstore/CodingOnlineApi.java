@@ -867,6 +867,7 @@ public class CodingOnlineApi {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.put("api_status", false);
 			result.put("isAdmin", false);
 			result.put("code", ExceptionEnum.ERROR.getCode());
 			result.put("msg", ExceptionEnum.ERROR.getMessage());

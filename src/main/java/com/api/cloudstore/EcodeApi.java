@@ -193,6 +193,9 @@ public class EcodeApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result.put("api_status", false);
+            result.put("code", ExceptionEnum.ERROR.getCode());
+            result.put("msg", ExceptionEnum.ERROR.getMessage());
         }
         return JSON.toJSONString(result);
     }
@@ -228,6 +231,9 @@ public class EcodeApi {
             new EcodeInit().initAppId();
         } catch (Exception e) {
             e.printStackTrace();
+            result.put("api_status", false);
+            result.put("code", ExceptionEnum.ERROR.getCode());
+            result.put("msg", ExceptionEnum.ERROR.getMessage());
         }
         return JSON.toJSONString(result);
     }
@@ -251,7 +257,7 @@ public class EcodeApi {
                 }
             }
             String language = "";
-            switch (user.getLanguage()) {
+            switch (user == null ? 0 : user.getLanguage()) {
                 case 7:
                     language = "ZH";
                     break;
@@ -1020,6 +1026,9 @@ public class EcodeApi {
             result.put("localizePath", localizePath);
         } catch (Exception e) {
             e.printStackTrace();
+            result.put("api_status", false);
+            result.put("code", ExceptionEnum.ERROR.getCode());
+            result.put("msg", ExceptionEnum.ERROR.getMessage());
         }
         return JSON.toJSONString(result);
     }

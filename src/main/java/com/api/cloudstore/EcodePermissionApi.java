@@ -136,6 +136,9 @@ public class EcodePermissionApi {
             result.putAll(map);
         } catch (Exception e) {
             e.printStackTrace();
+            result.put("api_status", false);
+            result.put("code", ExceptionEnum.ERROR.getCode());
+            result.put("msg", ExceptionEnum.ERROR.getMessage());
         }
 
         return JSON.toJSONString(result);
