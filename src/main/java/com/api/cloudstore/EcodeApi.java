@@ -75,7 +75,7 @@ public class EcodeApi {
         try {
             User user = HrmUserVarify.getUser(request, response);
 
-            javax.servlet.http.Cookie[] cookies=request.getCookies();
+            Cookie[] cookies=request.getCookies();
             String showEdesign="";
             if(cookies != null){
                 for(Cookie cookie:cookies){
@@ -351,7 +351,6 @@ public class EcodeApi {
                 result.put("hasRight", false);
                 return JSON.toJSONString(result);
             }
-            user.getUID();
             CodeFolderDao folderDao = new CodeFolderDao();
             List<String> idList = folderDao.releasedIds();
             for (String id : idList) {
@@ -442,9 +441,9 @@ public class EcodeApi {
             }
             CodeFolderDao folderDao = new CodeFolderDao();
             RecordSet rs = new RecordSet();
-            String sql2 = "update cloudstore_codesegment set deleted = 1 where " +
+            String sql = "update cloudstore_codesegment set deleted = 1 where " +
                 "(attribute = 'config' or attribute = 'non-code') and (name = 'configLoad.js' or name = 'configLoad_default.js')";
-            rs.executeUpdate(sql2);
+            rs.executeUpdate(sql);
             folderDao.initAllConfLoad();
             EcodeManager.setValue("config", "init", "y");
         } catch (Exception e) {
@@ -477,10 +476,10 @@ public class EcodeApi {
                 result.put("hasRight", false);
                 return JSON.toJSONString(result);
             }
-            long s10 = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             new CodeSegmentDao().initRootFolder();
-            long s11 = System.currentTimeMillis();
-            result.put("initTime", (s11 - s10) + "ms");
+            long end = System.currentTimeMillis();
+            result.put("initTime", (end - start) + "ms");
         } catch (Exception e) {
             e.printStackTrace();
             result.put("status", true);
@@ -511,10 +510,10 @@ public class EcodeApi {
                 result.put("hasRight", false);
                 return JSON.toJSONString(result);
             }
-            long s10 = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             new PluginManager().scanUpgradePackage();
-            long s11 = System.currentTimeMillis();
-            result.put("initTime", (s11 - s10) + "ms");
+            long end = System.currentTimeMillis();
+            result.put("initTime", (end - start) + "ms");
         } catch (Exception e) {
             e.printStackTrace();
             result.put("status", true);
@@ -699,7 +698,7 @@ public class EcodeApi {
             List<Map<String,Object>> list = new ArrayList<>();
             while (rs.next()){
                 Map<String,Object> map = new HashMap<>(3);
-                int id1=  rs.getInt("id");
+                int rowId = rs.getInt("id");
                 String content = rs.getString("content");
                 result.put("originContent", content);
                 String encrypted = rs.getString("encrypted");
@@ -708,7 +707,7 @@ public class EcodeApi {
                     content = URLDecoder.decode(content, "UTF-8");
                 }
                 map.put("content",content);
-                map.put("id",id1);
+                map.put("id",rowId);
                 map.put("encrypted",encrypted);
                 list.add(map);
             }
@@ -1037,7 +1036,7 @@ public class EcodeApi {
     @GET
     @Path("/upgradeEcode")
     @Produces({MediaType.TEXT_PLAIN})
-    public String updradeEcode(@Context HttpServletRequest request, @Context HttpServletResponse response){
+    public String upgradeEcode(@Context HttpServletRequest request, @Context HttpServletResponse response){
         Map<String, Object> result = new HashMap<String, Object>();
         result.put("status", true);
         result.put("api_status", true);
@@ -1048,8 +1047,7 @@ public class EcodeApi {
                 return JSON.toJSONString(result);
             }
             String basePath = EcodeUtil.getRootPath();
-            boolean accessToCloudstore = false;
-            accessToCloudstore = EcodeUtil.accessCloudstore();
+            boolean accessToCloudstore = EcodeUtil.accessCloudstore();
             if(!accessToCloudstore){
                 EcodeManager.setValue("system","access4cs","n");
                 result.put("api_status", false);
@@ -1102,13 +1100,13 @@ public class EcodeApi {
             String key = request.getParameter("key");
             String type = request.getParameter("type");
             List<TreeType> list = null;
-            PagingManager pa = new PagingManager();
+            PagingManager pagingManager = new PagingManager();
             if("dir".equals(type)){
-                list = pa.searchDir(key);
+                list = pagingManager.searchDir(key);
             }else if("code".equals(type)){
-                list = pa.searchCode(key);
+                list = pagingManager.searchCode(key);
             }else{
-                list = pa.search(key);
+                list = pagingManager.search(key);
             }
 
             AuthorityManager authority = new AuthorityManager();

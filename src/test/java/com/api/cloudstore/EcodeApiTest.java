@@ -261,21 +261,21 @@ public class EcodeApiTest {
 
     @Test
     public void upgradeEcodeDownloadsANewerPackageFromTheStore() throws Exception {
-        JSONObject offline = json(api.updradeEcode(req("sysadmin"), resp));
+        JSONObject offline = json(api.upgradeEcode(req("sysadmin"), resp));
         assertEquals(ExceptionEnum.CONNECT_CS_ERROE.getCode(), offline.getIntValue("code"));
         assertEquals("n", EcodeManager.getValue("system", "access4cs"));
         File folder = storeWith("9.1");
         File zip = new File(folder, "ecode/ecode.zip");
         HttpServer store = Call.store(folder);
         try {
-            assertFalse(json(api.updradeEcode(req("dev"), resp)).getBooleanValue("hasRight"));
+            assertFalse(json(api.upgradeEcode(req("dev"), resp)).getBooleanValue("hasRight"));
             byte[] bytes = Files.readAllBytes(zip.toPath());
             zip.delete();
-            assertEquals(ExceptionEnum.DEMO_DOWNLOAD_FAIL.getCode(), json(api.updradeEcode(req("sysadmin"), resp)).getIntValue("code"));
+            assertEquals(ExceptionEnum.DEMO_DOWNLOAD_FAIL.getCode(), json(api.upgradeEcode(req("sysadmin"), resp)).getIntValue("code"));
             Files.write(zip.toPath(), bytes);
-            assertEquals(ExceptionEnum.DOWNLOAD_RELOAD.getCode(), json(api.updradeEcode(req("sysadmin"), resp)).getIntValue("code"));
+            assertEquals(ExceptionEnum.DOWNLOAD_RELOAD.getCode(), json(api.upgradeEcode(req("sysadmin"), resp)).getIntValue("code"));
             assertEquals("9.1", EcodeUtil.ecodeVersion());
-            assertEquals(ExceptionEnum.NOT_NEED_UPGRADE.getCode(), json(api.updradeEcode(req("sysadmin"), resp)).getIntValue("code"));
+            assertEquals(ExceptionEnum.NOT_NEED_UPGRADE.getCode(), json(api.upgradeEcode(req("sysadmin"), resp)).getIntValue("code"));
         } finally {
             Call.stop(store);
         }
