@@ -40,6 +40,7 @@ import org.apache.commons.lang.StringUtils;
 
 import weaver.general.Util;
 import weaver.hrm.HrmUserVarify;
+import weaver.hrm.User;
 import weaver.security.util.SecurityMethodUtil;
 
 @Path("/cloudstore/ecode")
@@ -60,7 +61,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!user.isAdmin()) {
 				if (!EcodeUtil.checkUser(user) 
 						&& !EcodeUtil.checkMdRight(user)) {
@@ -103,7 +104,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -137,7 +138,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			String type = request.getParameter("type");
 			if (!EcodeUtil.checkUser(user)) {
 				if (!EcodeUtil.checkMdRight(user) 
@@ -202,7 +203,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -240,7 +241,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -279,7 +280,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -322,7 +323,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -366,7 +367,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -400,7 +401,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -465,7 +466,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", false);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user) 
 					&& !EcodeUtil.checkMdRight(user)) {
 				result.put("hasRight", false);
@@ -502,7 +503,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!user.isAdmin()) {
 				if (!EcodeUtil.checkUser(user) 
 						&& !EcodeUtil.checkMdRight(user)) {
@@ -542,7 +543,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -598,7 +599,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -637,7 +638,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -676,7 +677,7 @@ public class CodingOnlineApi {
 		result.put("api_status", true);
 		try {
 			request.setCharacterEncoding("UTF-8");
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -742,7 +743,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -779,7 +780,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!user.isAdmin()) {
 				if (!EcodeUtil.checkUser(user) 
 						&& !EcodeUtil.checkMdRight(user)) {
@@ -889,7 +890,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
@@ -920,7 +921,7 @@ public class CodingOnlineApi {
 		result.put("status", true);
 		result.put("api_status", true);
 		try {
-			weaver.hrm.User user = HrmUserVarify.getUser(request, response);
+			User user = HrmUserVarify.getUser(request, response);
 			if (!EcodeUtil.checkUser(user)) {
 				result.put("hasRight", false);
 				return JSON.toJSONString(result);
