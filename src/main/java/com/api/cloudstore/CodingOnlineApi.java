@@ -688,7 +688,6 @@ public class CodingOnlineApi {
 			String folderName = request.getParameter("folderName");
 			String typeId = request.getParameter("typeId");
 			String folderId = request.getParameter("folderId");
-			String checkPermission = request.getParameter("checkPermission");
 			Folder folder = new Folder();
 			folder.setId(folderId);
 			folder.setName(folderName);
@@ -699,10 +698,6 @@ public class CodingOnlineApi {
 			} else {
 				status = "";
 			}
-			
-			if ("y".equals(checkPermission)) {
-				
-			}
 			folder.setStatus(status);
 			FolderTypeDao typeDao = new FolderTypeDao();
 			List<String> subIdList = typeDao.getTypeIdList(typeId);
@@ -710,13 +705,7 @@ public class CodingOnlineApi {
 				folder.setTypeIds(subIdList);
 			}
 			PagingManager manager = new PagingManager();
-			Map map = null;
-			// 是管理员
-			if (EcodeUtil.isAdmin(user)) {
-				map = manager.releaseList(folder, pageNum, pageSize);
-			} else {
-				map = manager.releaseList(folder, pageNum, pageSize);
-			}
+			Map map = manager.releaseList(folder, pageNum, pageSize);
 			result.putAll(map);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -85,8 +85,7 @@ public class EcodeApi {
                 }
             }
             String blockCode = EcodeManager.getValue("system", "blockCode");
-            if(StringUtils.isNotBlank(blockCode)&&"y".equals(blockCode)){
-            }else{
+            if(!"y".equals(blockCode)){
                 boolean flag = ReleaseManager.checkBlockCode(user);
                 if(flag){
                     if(user != null){

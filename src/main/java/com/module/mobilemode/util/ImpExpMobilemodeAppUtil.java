@@ -225,9 +225,6 @@ public class ImpExpMobilemodeAppUtil {
 			String appId = moduleDao.getAppId(id, "mobileModeApp");
 			exportFolder = MobilemodeCloudstoreUtil.createCloudstoreZipFolder(appId);
 			File datasFolder = new File(exportFolder, "datas");
-			if(StringHelper.isNotEmpty(appName)) {
-				
-			}
 			MobileAppDataService mobileAppDataService = new MobileAppDataService();
 			// The exported zip is unpacked into the same datas folder and deleted in the finally
 			// block, so only the extracted files stay for packaging.
