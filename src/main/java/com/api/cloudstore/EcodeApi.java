@@ -3,7 +3,6 @@ package com.api.cloudstore;
 import com.alibaba.fastjson.JSON;
 import com.cloudstore.dev.constant.PathConst;
 import com.cloudstore.dev.dao.AuthDao;
-import com.cloudstore.dev.dao.CodeEditDao;
 import com.cloudstore.dev.dao.CodeFolderDao;
 import com.cloudstore.dev.dao.CodeSegmentDao;
 import com.cloudstore.dev.dao.FixVersionDao;
@@ -564,16 +563,7 @@ public class EcodeApi {
             }
             String appId = request.getParameter("appId");
             if(StringUtils.isNotBlank(appId)){
-                CodeEditDao codeEditDao = new CodeEditDao();
-                CodeFolderDao folderDao = new CodeFolderDao();
-                if(!folderDao.allowRelease(appId)){
-                    throw new EcodeException(ExceptionEnum.RELEASE_FORBIDDEN);
-                }
-                if(folderDao.isGrand(appId)&& !new AuthDao().allowRelease(appId)){
-                    throw new EcodeException(ExceptionEnum.AUTH_NOT_EXIST);
-                }
-                codeEditDao.releaseFolder(appId,null,user.getUID());
-                ReleaseManager.releaseInit();
+                new ReleaseDao().releaseApi(appId, user);
             }else{
                 SyncService service = new SyncService();
                 service.releaseAll();
